@@ -1,0 +1,120 @@
+// Stand-in for Minecraft 1.21.1's GuiGraphics (not the real class): draws nothing, records text, items and tooltips in screen coordinates.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
+import net.minecraft.world.item.ItemStack;
+
+public class GuiGraphics {
+    /** One recorded draw. kind is "text", "item" or "tooltip"; x, y and width are in screen pixels. */
+    public record Drawn(String kind, String text, int x, int y, int width) {
+    }
+
+    private final PoseStack pose = new PoseStack();
+    private final List<Drawn> drawn = new ArrayList<>();
+
+    public PoseStack pose() {
+        return pose;
+    }
+
+    public List<Drawn> drawn() {
+        return Collections.unmodifiableList(drawn);
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+    }
+
+    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
+    }
+
+    public void enableScissor(int x1, int y1, int x2, int y2) {
+    }
+
+    public void disableScissor() {
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        return recordText(font, text, x, y);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return recordText(font, text.getString(), x, y);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        return recordText(font, text.text(), x, y);
+    }
+
+    public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
+        recordText(font, text, centerX - width(font, text) / 2, y);
+    }
+
+    public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
+        drawCenteredString(font, text.getString(), centerX, y, color);
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+        if (stack == null || stack.isEmpty()) {
+            return;
+        }
+        String id = String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+        if (stack.getCount() > 1) {
+            id += " x" + stack.getCount();
+        }
+        drawn.add(new Drawn("item", id, pose.toScreenX(x), pose.toScreenY(y), pose.toScreenWidth(16)));
+    }
+
+    public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
+        recordTooltip(lines, x, y);
+    }
+
+    /** Records tooltip lines (a line's text is split on '\n') where vanilla puts them: 12 right of and 12 above the anchor, 10 px apart. */
+    public void recordTooltip(List<Component> lines, int x, int y) {
+        int row = 0;
+        for (Component line : lines) {
+            for (String part : line.getString().split("\n", -1)) {
+                int localY = y - 12 + row * 10;
+                drawn.add(new Drawn("tooltip", part, pose.toScreenX(x + 12), pose.toScreenY(localY),
+                        pose.toScreenWidth(part.length() * Font.CHAR_WIDTH)));
+                row++;
+            }
+        }
+    }
+
+    private int recordText(Font font, String text, int x, int y) {
+        int width = width(font, text);
+        if (!text.isEmpty()) {
+            drawn.add(new Drawn("text", text, pose.toScreenX(x), pose.toScreenY(y), pose.toScreenWidth(width)));
+        }
+        return x + width;
+    }
+
+    private static int width(Font font, String text) {
+        return font != null ? font.width(text) : text.length() * Font.CHAR_WIDTH;
+    }
+}
