@@ -26,7 +26,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -40,6 +42,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -146,7 +149,10 @@ public final class Host {
                 player().getAbilities().instabuild = words.length > 1 && words[1].equals("on");
                 Out.line("Creative mode " + (player().getAbilities().instabuild ? "on" : "off"));
             }
-            case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+            case "give" -> {
+                String[] item = line.substring(5).trim().split(" (?=\\d+$)");
+                give(item[0], item.length > 1 ? Integer.parseInt(item[1]) : 1);
+            }
             case "hold" -> {
                 player().getInventory().selected = Math.max(0, Math.min(8, Integer.parseInt(words[1])));
                 Out.line("Holding slot " + player().getInventory().selected + ": " + describe(player().getMainHandItem()));
@@ -206,14 +212,20 @@ public final class Host {
         }
     }
 
+    /** give <item>[minecraft:custom_data={...}] [count], as the game's /give writes a stack with custom data. */
     private void give(String itemId, int count) {
-        ResourceLocation id = id(itemId);
+        int bracket = itemId.indexOf('[');
+        CompoundTag customData = bracket < 0 ? null : Snbt.parseComponent(itemId.substring(bracket));
+        ResourceLocation id = id(bracket < 0 ? itemId : itemId.substring(0, bracket));
         if (!BuiltInRegistries.ITEM.containsKey(id)) {
             Out.line("Unknown item: " + itemId);
             return;
         }
         Item item = BuiltInRegistries.ITEM.get(id);
         ItemStack stack = new ItemStack(item, count);
+        if (customData != null) {
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(customData));
+        }
         player().getInventory().add(stack);
         if (!stack.isEmpty()) {
             player().spawnAtLocation(stack);

@@ -49,13 +49,13 @@ public class CommandDispatcher<S> {
                 }
             }
             if (next == null) {
-                throw argumentError != null ? argumentError : new CommandSyntaxException("Unknown or incomplete command, see below for error: " + input);
+                throw argumentError != null ? argumentError : new CommandSyntaxException("Unknown or incomplete command: /" + input);
             }
             node = next;
             candidates = next.getChildren();
         }
         if (node == null || node.getCommand() == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command, see below for error: " + input);
+            throw new CommandSyntaxException("Unknown or incomplete command: /" + input);
         }
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }

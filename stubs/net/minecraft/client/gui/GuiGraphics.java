@@ -16,12 +16,16 @@ import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
-    /** One recorded draw. kind is "text", "item" or "tooltip"; x, y and width are in screen pixels. */
+    /**
+     * One recorded draw. kind is "text", "item", "tooltip" or "image" (an icon-sized blit, 16 x 16 or smaller; larger
+     * art is not recorded); x, y and width are in screen pixels.
+     */
     public record Drawn(String kind, String text, int x, int y, int width) {
     }
 
     private final PoseStack pose = new PoseStack();
     private final List<Drawn> drawn = new ArrayList<>();
+    private int[] scissor;
 
     public PoseStack pose() {
         return pose;
@@ -35,15 +39,32 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        if (width <= 16 && height <= 16) {
+            record("image", texture.toString(), pose.toScreenX(x), pose.toScreenY(y), pose.toScreenWidth(width), pose.toScreenWidth(height));
+        }
     }
 
     public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
+        scissor = new int[] {x1, y1, x2, y2};
     }
 
     public void disableScissor() {
+        scissor = null;
+    }
+
+    /** Records a draw at its visible top-left: inside the scissor box, or not at all when wholly outside it. */
+    private void record(String kind, String text, int x, int y, int width, int height) {
+        if (scissor != null) {
+            if (x + width <= scissor[0] || y + height <= scissor[1] || x >= scissor[2] || y >= scissor[3]) {
+                return;
+            }
+            x = Math.max(x, scissor[0]);
+            y = Math.max(y, scissor[1]);
+        }
+        drawn.add(new Drawn(kind, text, x, y, width));
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
@@ -86,7 +107,7 @@ public class GuiGraphics {
         if (stack.getCount() > 1) {
             id += " x" + stack.getCount();
         }
-        drawn.add(new Drawn("item", id, pose.toScreenX(x), pose.toScreenY(y), pose.toScreenWidth(16)));
+        record("item", id, pose.toScreenX(x), pose.toScreenY(y), pose.toScreenWidth(16), pose.toScreenWidth(16));
     }
 
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
@@ -109,7 +130,7 @@ public class GuiGraphics {
     private int recordText(Font font, String text, int x, int y) {
         int width = width(font, text);
         if (!text.isEmpty()) {
-            drawn.add(new Drawn("text", text, pose.toScreenX(x), pose.toScreenY(y), pose.toScreenWidth(width)));
+            record("text", text, pose.toScreenX(x), pose.toScreenY(y), pose.toScreenWidth(width), pose.toScreenWidth(8));
         }
         return x + width;
     }

@@ -119,6 +119,8 @@ public final class ItemStack {
 
     @Override
     public String toString() {
-        return getCount() + " " + getItem() + (components.isEmpty() ? "" : " " + components.values());
+        StringBuilder text = new StringBuilder(getCount() + " " + getItem());
+        components.forEach((type, value) -> text.append('[').append(type).append('=').append(value).append(']'));
+        return text.toString();
     }
 }
