@@ -245,6 +245,12 @@ public class StoryEditorScreen extends Screen {
             box.setMaxLength(180);
             lineBoxes.add(box);
         }
+        // Line tools beside the body lines; a button's onPress runs before focus moves to it, so they act on the line
+        // box clicked last.
+        addRenderableWidget(new RevealButton(sx(LINE_TOOL_X), sy(BODY_START_Y), sw(46), sh(18), Component.translatable("button.reveal.editor.line_insert"), button -> addLineAfterFocused())).style(RevealButton.Style.COMPACT);
+        addRenderableWidget(new RevealButton(sx(LINE_TOOL_X), sy(BODY_START_Y + BODY_LINE_STEP), sw(46), sh(18), Component.translatable("button.reveal.editor.line_delete"), button -> deleteFocusedLine())).style(RevealButton.Style.COMPACT);
+        addRenderableWidget(new RevealButton(sx(LINE_TOOL_X), sy(BODY_START_Y + 2 * BODY_LINE_STEP), sw(46), sh(18), Component.translatable("button.reveal.editor.line_up"), button -> moveFocusedLine(-1))).style(RevealButton.Style.COMPACT);
+        addRenderableWidget(new RevealButton(sx(LINE_TOOL_X), sy(BODY_START_Y + 3 * BODY_LINE_STEP), sw(46), sh(18), Component.translatable("button.reveal.editor.line_down"), button -> moveFocusedLine(1))).style(RevealButton.Style.COMPACT);
 
         // Makes sure the entry list is filtered by a real category when nothing was selected yet.
         if (selectedCategoryIndex < 0 && !payload.categories().isEmpty()) {
