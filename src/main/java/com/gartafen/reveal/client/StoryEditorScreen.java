@@ -72,7 +72,7 @@ public class StoryEditorScreen extends Screen {
     private static final int PICKER_ROW_Y = 132;
     private static final int PICKER_ROW_W = PICKER_W - 56;
     private static final int PICKER_ROW_H = 48;
-    private static final int PICKER_ROWS = 5;
+    private static final int PICKER_ROWS = 4;
 
     /**
      * Never modified here; new data arrives through refreshed, which builds a new screen.
@@ -228,7 +228,7 @@ public class StoryEditorScreen extends Screen {
         titleBox = textBox(286, 134, 338, 18, "screen.reveal.editor.title");
         iconBox = textBox(286, 176, 338, 18, "screen.reveal.editor.icon");
         weightBox = textBox(286, 218, 92, 18, "screen.reveal.editor.weight");
-        orderBox = textBox(410, 218, 92, 18, "screen.reveal.editor.order");
+        orderBox = textBox(390, 218, 92, 18, "screen.reveal.editor.order");
         entryExperienceBox = textBox(494, 218, 92, 18, "screen.reveal.editor.experience_reward");
         addRenderableWidget(new RevealButton(sx(SIDE_X), sy(176), sw(86), sh(22), Component.translatable("button.reveal.editor.use_held"), button -> fillHeldIcon())).style(RevealButton.Style.COMPACT);
         addRenderableWidget(new RevealButton(sx(SIDE_X), sy(200), sw(86), sh(22), Component.translatable("button.reveal.editor.pick_item"), button -> openItemPicker(1))).style(RevealButton.Style.PRIMARY);
@@ -1391,7 +1391,7 @@ public class StoryEditorScreen extends Screen {
         int index = globalFocusedLineIndex();
         int target = index + delta;
         ensureLineCapacity(Math.max(index, target) + 1);
-        if (target < 0 || target >= entryLines.size()) {
+        if (target < 0 || target >= MAX_LINE_PAGES * LINE_COUNT) {
             return;
         }
         String line = entryLines.get(index);
