@@ -42,6 +42,28 @@ final class TestHost {
     }
 
     static boolean drawnText(Host host, String text) {
-        return host.render().stream().anyMatch(entry -> entry.kind().equals("text") && entry.text().contains(text));
+        return texts(host).stream().anyMatch(drawn -> drawn.contains(text));
+    }
+
+    static List<String> texts(Host host) {
+        return host.render().stream().filter(entry -> entry.kind().equals("text")).map(GuiGraphics.Drawn::text).toList();
+    }
+
+    static List<GuiGraphics.Drawn> drawn(Host host, String kind) {
+        return host.render().stream().filter(entry -> entry.kind().equals(kind)).toList();
+    }
+
+    /** Turns the open index to the page that lists the category, then opens it. */
+    static void openCategory(Host host, String displayName) {
+        for (int page = 0; page < 5 && !drawnText(host, displayName); page++) {
+            host.run("click \"" + text("button.reveal.next_short") + "\"");
+        }
+        host.run("click \"" + displayName + "\"");
+    }
+
+    /** Logs in as a new player, who starts with only the Index Book, held. */
+    static void newPlayer(Host host, String name) {
+        host.run("login " + name);
+        host.run("hold 0");
     }
 }
