@@ -118,8 +118,7 @@ class IndexTest {
         assertTrue(TestHost.drawnText(host, "Keeping Fed"));
         host.run("key e");
         assertInstanceOf(IndexBookScreen.class, Minecraft.getInstance().screen);
-        assertTrue(TestHost.drawnText(host, TestHost.text("screen.reveal.source_summary", 3, 4).replace(" / ", " of ")) || TestHost.drawnText(host, "Vanilla Tips"));
-        host.run("click \"" + TestHost.text("button.reveal.back_to_index") + "\"");
+        assertTrue(TestHost.texts(host).containsAll(List.of("Vanilla Tips", TestHost.text("screen.reveal.source_detail_summary", 3, 4))));
         host.run("key escape");
     }
 

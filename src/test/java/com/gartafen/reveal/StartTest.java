@@ -43,4 +43,10 @@ class StartTest {
         host.run("relog");
         assertEquals(1, TestHost.count(host, "reveal:index_book"));
     }
+
+    @Test
+    void creativeTabHoldsTheIndexBookAndTheStoryPage() {
+        assertEquals(java.util.List.of("Tab reveal:main \"" + TestHost.text("itemGroup.reveal.main")
+                + "\": [reveal:index_book \"Index Book\", reveal:story_page \"Story Page\"]"), host.run("tabs"));
+    }
 }

@@ -61,6 +61,26 @@ final class TestHost {
         host.run("click \"" + displayName + "\"");
     }
 
+    /** Clicks into the edit box under a label drawn on the open screen. */
+    static void clickField(Host host, String label) {
+        GuiGraphics.Drawn drawn = host.render().stream().filter(entry -> entry.kind().equals("text") && entry.text().equals(label))
+                .findFirst().orElseThrow(() -> new AssertionError(label + " is not drawn"));
+        host.run("click " + (drawn.x() + 4) + " " + (drawn.y() + 19));
+    }
+
+    /** Clicks into the edit box under the label, clears it and types the value. */
+    static void fill(Host host, String label, String value) {
+        clickField(host, label);
+        for (int i = 0; i < 40; i++) {
+            host.run("key backspace");
+        }
+        host.run("type " + value);
+    }
+
+    static void click(Host host, String key) {
+        host.run("click \"" + text(key) + "\"");
+    }
+
     /** Logs in as a new player, who starts with only the Index Book, held. */
     static void newPlayer(Host host, String name) {
         host.run("login " + name);
