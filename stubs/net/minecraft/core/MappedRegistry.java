@@ -24,10 +24,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         this.defaultId = defaultId;
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public <V extends T> V register(ResourceLocation id, V value) {
         if (byId.containsKey(id)) {
             throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());
@@ -75,6 +71,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         }
         List<Holder<T>> holders = new ArrayList<>();
         members.forEach(id -> holders.add(holder(id)));
-        return Optional.of(new HolderSet.Named<>(tag, holders));
+        return Optional.of(new HolderSet.Named<>(holders));
     }
 }

@@ -81,10 +81,6 @@ public class CompoundTag implements Tag {
         tags.remove(key);
     }
 
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     @Override
     public byte getId() {
         return TAG_COMPOUND;

@@ -1,28 +1,15 @@
-// Stand-in for Minecraft 1.21.1's InteractionResultHolder (not the real class): a use result and its stack.
+// Stand-in for Minecraft 1.21.1's InteractionResultHolder (not the real class): the type a use returns; nothing here reads it.
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
-    private final String result;
-    private final T object;
-
-    private InteractionResultHolder(String result, T object) {
-        this.result = result;
-        this.object = object;
+    private InteractionResultHolder() {
     }
 
     public static <T> InteractionResultHolder<T> sidedSuccess(T object, boolean isClientSide) {
-        return new InteractionResultHolder<>(isClientSide ? "success" : "consume", object);
+        return new InteractionResultHolder<>();
     }
 
     public static <T> InteractionResultHolder<T> pass(T object) {
-        return new InteractionResultHolder<>("pass", object);
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public T getObject() {
-        return object;
+        return new InteractionResultHolder<>();
     }
 }

@@ -31,17 +31,9 @@ public class PoseStack {
         stack.push(new Pose(p.scaleX, p.scaleY, p.translateX + p.scaleX * x, p.translateY + p.scaleY * y));
     }
 
-    public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
     public void scale(float x, float y, float z) {
         Pose p = stack.pop();
         stack.push(new Pose(p.scaleX * x, p.scaleY * y, p.translateX, p.translateY));
-    }
-
-    public boolean clear() {
-        return stack.size() == 1;
     }
 
     public int toScreenX(float x) {

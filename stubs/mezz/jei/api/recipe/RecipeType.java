@@ -16,10 +16,6 @@ public final class RecipeType<T> {
         return new RecipeType<>(ResourceLocation.fromNamespaceAndPath(namespace, path), recipeClass);
     }
 
-    public ResourceLocation getUid() {
-        return uid;
-    }
-
     public Class<? extends T> getRecipeClass() {
         return recipeClass;
     }
@@ -32,10 +28,5 @@ public final class RecipeType<T> {
     @Override
     public int hashCode() {
         return uid.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "RecipeType[" + uid + "]";
     }
 }

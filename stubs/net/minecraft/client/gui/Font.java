@@ -9,7 +9,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text == null ? 0 : text.length() * CHAR_WIDTH;
@@ -17,10 +16,6 @@ public class Font {
 
     public int width(FormattedText text) {
         return text == null ? 0 : width(text.getString());
-    }
-
-    public int width(FormattedCharSequence text) {
-        return text == null ? 0 : width(text.text());
     }
 
     /** Wraps at spaces; a word longer than maxWidth is broken by characters; '\n' starts a new line. */

@@ -67,36 +67,21 @@ public class GuiGraphics {
         drawn.add(new Drawn(kind, text, x, y, width));
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         return recordText(font, text, x, y);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return recordText(font, text.getString(), x, y);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return recordText(font, text.text(), x, y);
     }
 
-    public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
-        recordText(font, text, centerX - width(font, text) / 2, y);
-    }
-
     public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
-        drawCenteredString(font, text.getString(), centerX, y, color);
+        String string = text.getString();
+        recordText(font, string, centerX - width(font, string) / 2, y);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

@@ -1,18 +1,9 @@
-// Stand-in for Minecraft 1.21.1's MenuType (not the real class): the client-side factory of one kind of menu.
+// Stand-in for Minecraft 1.21.1's MenuType (not the real class): names one kind of menu; the host builds menus through MenuProvider.
 package net.minecraft.world.inventory;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
-    private final IContainerFactory<T> factory;
-
     public MenuType(IContainerFactory<T> factory) {
-        this.factory = factory;
-    }
-
-    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) {
-        return factory.create(containerId, inventory, data);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for NeoForge 21.1's FMLPaths (not the real enum): the game directory (run/ unless the host says
-// otherwise) and its config folder.
+// Stand-in for NeoForge 21.1's FMLPaths (not the real enum): the config folder of the game directory (run/ unless
+// the host says otherwise).
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""),
     CONFIGDIR("config");
 
     private static Path gameDir = Path.of("run");
@@ -23,9 +22,8 @@ public enum FMLPaths {
     }
 
     public Path get() {
-        Path path = relative.isEmpty() ? gameDir : gameDir.resolve(relative);
         try {
-            return Files.createDirectories(path);
+            return Files.createDirectories(gameDir.resolve(relative));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }

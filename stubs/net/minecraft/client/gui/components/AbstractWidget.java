@@ -53,14 +53,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.y = y;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
     public Component getMessage() {
         return message;
     }
@@ -69,16 +61,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.message = message;
     }
 
-    public boolean isActive() {
-        return visible && active;
-    }
-
     public boolean isHovered() {
         return isHovered;
-    }
-
-    public boolean isHoveredOrFocused() {
-        return isHovered || focused;
     }
 
     @Override
@@ -93,10 +77,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     public void setTooltipDelay(Duration delay) {
@@ -117,11 +97,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
-
-    @Override
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
 
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
     }

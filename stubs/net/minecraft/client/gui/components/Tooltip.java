@@ -16,10 +16,6 @@ public class Tooltip {
         return new Tooltip(message);
     }
 
-    public Component message() {
-        return message;
-    }
-
     /** The message as tooltip lines; GuiGraphics.recordTooltip splits each line's text on '\n'. */
     public List<Component> lines() {
         return List.of(message);

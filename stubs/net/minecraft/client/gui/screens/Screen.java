@@ -31,10 +31,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public static boolean hasShiftDown() {
         return shiftDown;
     }
@@ -57,10 +53,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     protected void init() {
-    }
-
-    public List<GuiEventListener> children() {
-        return children;
     }
 
     protected void clearWidgets() {
@@ -87,10 +79,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             renderables.add(renderable);
         }
         children.add(listener);
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {

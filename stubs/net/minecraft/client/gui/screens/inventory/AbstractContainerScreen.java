@@ -134,9 +134,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         super.onClose();
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }
