@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -352,16 +353,12 @@ public final class Host {
         }
     }
 
-    private interface ScreenAction {
-        void run(Screen screen);
-    }
-
-    private void withScreen(ScreenAction action) {
+    private void withScreen(Consumer<Screen> action) {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) {
             Out.line("No screen is open");
         } else {
-            action.run(screen);
+            action.accept(screen);
         }
     }
 

@@ -67,10 +67,6 @@ public class GuiGraphics {
         drawn.add(new Drawn(kind, text, x, y, width));
     }
 
-    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        return recordText(font, text, x, y);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return recordText(font, text.getString(), x, y);
     }
@@ -81,7 +77,7 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
         String string = text.getString();
-        recordText(font, string, centerX - width(font, string) / 2, y);
+        recordText(font, string, centerX - font.width(string) / 2, y);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
@@ -113,14 +109,10 @@ public class GuiGraphics {
     }
 
     private int recordText(Font font, String text, int x, int y) {
-        int width = width(font, text);
+        int width = font.width(text);
         if (!text.isEmpty()) {
             record("text", text, pose.toScreenX(x), pose.toScreenY(y), pose.toScreenWidth(width), pose.toScreenWidth(8));
         }
         return x + width;
-    }
-
-    private static int width(Font font, String text) {
-        return font != null ? font.width(text) : text.length() * Font.CHAR_WIDTH;
     }
 }

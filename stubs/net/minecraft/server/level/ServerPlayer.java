@@ -73,7 +73,8 @@ public class ServerPlayer extends Player {
         }
     }
 
-    private boolean isClientPlayer() {
+    /** True when the console's client plays as this player; only that client is connected. */
+    public boolean isClientPlayer() {
         Minecraft minecraft = Minecraft.getInstance();
         return minecraft.player != null && minecraft.player.serverPlayer() == this;
     }

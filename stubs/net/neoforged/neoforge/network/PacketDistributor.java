@@ -15,14 +15,13 @@ public final class PacketDistributor {
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Minecraft minecraft = Minecraft.getInstance();
-        // Only the console's own client is connected; other players' clients are not simulated.
-        if (minecraft.player == null || minecraft.player.serverPlayer() != player) {
+        if (!player.isClientPlayer()) {
             return;
         }
-        deliver(payload, false, minecraft.player);
+        Player receiver = Minecraft.getInstance().player;
+        deliver(payload, false, receiver);
         for (CustomPacketPayload next : payloads) {
-            deliver(next, false, minecraft.player);
+            deliver(next, false, receiver);
         }
     }
 

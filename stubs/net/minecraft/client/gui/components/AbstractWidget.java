@@ -87,7 +87,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         if (!visible) {
             return;
         }
-        isHovered = mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
+        isHovered = inside(mouseX, mouseY);
         renderWidget(graphics, mouseX, mouseY, partialTick);
         if (isHovered && tooltip != null) {
             graphics.recordTooltip(tooltip.lines(), mouseX, mouseY);
@@ -101,18 +101,18 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
     }
 
-    @Override
-    public boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
+    private boolean inside(double mouseX, double mouseY) {
+        return mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
     }
 
-    protected boolean clicked(double mouseX, double mouseY) {
-        return active && visible && mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
+    @Override
+    public boolean isMouseOver(double mouseX, double mouseY) {
+        return active && visible && inside(mouseX, mouseY);
     }
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button == 0 && clicked(mouseX, mouseY)) {
+        if (button == 0 && isMouseOver(mouseX, mouseY)) {
             onClick(mouseX, mouseY);
             return true;
         }

@@ -64,7 +64,7 @@ public class EditBox extends AbstractWidget {
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         String shown = isFocused() ? value + "_" : value;
-        graphics.drawString(font, shown, getX() + 4, getY() + (getHeight() - 8) / 2, active ? 0xE0E0E0 : 0x707070, true);
+        graphics.drawString(font, Component.literal(shown), getX() + 4, getY() + (getHeight() - 8) / 2, active ? 0xE0E0E0 : 0x707070, true);
     }
 
     @Override

@@ -61,8 +61,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
-        renderables.add(widget);
-        children.add(widget);
+        addEventWidget(widget);
         return widget;
     }
 
@@ -113,10 +112,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return true;
     }
 
-    public boolean shouldCloseOnEsc() {
-        return true;
-    }
-
     public void onClose() {
         minecraft.setScreen(null);
     }
@@ -159,7 +154,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** Escape closes; then the focused child; then Tab (Shift+Tab backwards) cycles focus over visible, active widgets. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == 256) {
             onClose();
             return true;
         }
