@@ -13,11 +13,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 /** Boots the mod on the stand-in host, as the console launcher does, and reads back what a player would see. */
-final class TestHost {
+public final class TestHost {
     private TestHost() {
     }
 
-    static Host boot(Path gameDir) {
+    public static Host boot(Path gameDir) {
         Out.echo(false);
         return Host.boot(gameDir);
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gartafen.reveal.TestHost;
 import com.gartafen.reveal.data.PlayerRevealData;
 
 import java.nio.file.Path;
@@ -27,8 +28,7 @@ class PlayerRevealDataTest {
 
     @BeforeAll
     static void boot() {
-        launcher.Out.echo(false);
-        host = Host.boot(gameDir);
+        host = TestHost.boot(gameDir);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gartafen.reveal.RecordStore;
+import com.gartafen.reveal.TestHost;
 import com.gartafen.reveal.data.StoryDatabase;
 import com.gartafen.reveal.network.*;
 import com.gartafen.reveal.network.OpenIndexPayload.EntryPayload;
@@ -15,8 +16,6 @@ import com.gartafen.reveal.network.OpenIndexPayload.RecipePayload;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-
-import launcher.Host;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -31,8 +30,7 @@ class RecordStoreAndPayloadsTest {
 
     @BeforeAll
     static void boot() {
-        launcher.Out.echo(false);
-        Host.boot(gameDir);
+        TestHost.boot(gameDir);
     }
 
     @Test

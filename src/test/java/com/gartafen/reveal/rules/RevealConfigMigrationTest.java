@@ -4,8 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gartafen.reveal.data.RevealConfig;
+import com.gartafen.reveal.TestHost;
 import com.gartafen.reveal.data.RevealConfig.RecipeConfig;
+import com.gartafen.reveal.data.RevealConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,8 +29,7 @@ class RevealConfigMigrationTest {
     static void boot() throws Exception {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/reveal.json"), LEGACY.replace("V", "3"));
-        launcher.Out.echo(false);
-        host = Host.boot(gameDir);
+        host = TestHost.boot(gameDir);
     }
 
     @Test

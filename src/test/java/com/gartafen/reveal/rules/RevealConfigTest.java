@@ -5,13 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gartafen.reveal.data.RevealConfig;
+import com.gartafen.reveal.TestHost;
 import com.gartafen.reveal.data.RevealConfig.EditorValidationException;
+import com.gartafen.reveal.data.RevealConfig;
 
 import java.nio.file.Path;
 import java.util.List;
-
-import launcher.Host;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,8 +22,7 @@ class RevealConfigTest {
 
     @BeforeAll
     static void boot() {
-        launcher.Out.echo(false);
-        Host.boot(gameDir);
+        TestHost.boot(gameDir);
     }
 
     static void refused(String key, Executable save) {

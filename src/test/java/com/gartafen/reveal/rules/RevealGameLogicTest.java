@@ -2,8 +2,9 @@ package com.gartafen.reveal.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.gartafen.reveal.RevealGameLogic;
 import com.gartafen.reveal.RevealGameLogic.RevealResult;
+import com.gartafen.reveal.RevealGameLogic;
+import com.gartafen.reveal.TestHost;
 import com.gartafen.reveal.data.PlayerRevealData;
 import com.gartafen.reveal.data.RevealConfig;
 import com.gartafen.reveal.data.StoryDatabase;
@@ -45,8 +46,7 @@ class RevealGameLogicTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        launcher.Out.echo(false);
-        host = Host.boot(gameDir);
+        host = TestHost.boot(gameDir);
         story("ord/z", "\"order\": 1, \"experience_reward\": 11");
         story("ord/a", "\"order\": 2");
         story("rnd/a", "\"order\": 1");

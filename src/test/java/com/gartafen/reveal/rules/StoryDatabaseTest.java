@@ -3,6 +3,7 @@ package com.gartafen.reveal.rules;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.gartafen.reveal.TestHost;
 import com.gartafen.reveal.data.RevealConfig.EditorValidationException;
 import com.gartafen.reveal.data.StoryDatabase;
 import com.gartafen.reveal.data.StoryEntry;
@@ -14,8 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import launcher.Host;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -26,8 +25,7 @@ class StoryDatabaseTest {
 
     @BeforeAll
     static void boot() {
-        launcher.Out.echo(false);
-        Host.boot(gameDir);
+        TestHost.boot(gameDir);
     }
 
     @Test
