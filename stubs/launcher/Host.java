@@ -66,7 +66,7 @@ public final class Host {
     private static final Map<String, Integer> KEYS = Map.of("e", 69, "escape", 256, "space", 32, "tab", 258,
             "enter", 257, "backspace", 259, "up", 265, "down", 264, "left", 263, "right", 262);
 
-    private final MinecraftServer server = new MinecraftServer(ResourceManager.CLASSPATH);
+    private final MinecraftServer server = new MinecraftServer(ResourceManager.CLASSPATH, "Dev");
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     private final List<SimpleJsonResourceReloadListener> reloadListeners;
     private final Map<String, ServerPlayer> known = new HashMap<>();

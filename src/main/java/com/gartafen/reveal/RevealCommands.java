@@ -123,10 +123,12 @@ public final class RevealCommands {
     }
 
     /**
-     * Lets a singleplayer host open the editor without cheats enabled.
+     * Lets a singleplayer host open the editor without cheats enabled; a guest of a world opened
+     * to LAN still needs permission level 2.
      */
     private static boolean canEdit(CommandSourceStack source) {
-        return source.hasPermission(2) || source.getServer().isSingleplayer();
+        return source.hasPermission(2) || (source.getEntity() instanceof ServerPlayer player
+                && source.getServer().isSingleplayerOwner(player.getGameProfile()));
     }
 
     /**

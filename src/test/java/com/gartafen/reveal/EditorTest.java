@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.gartafen.reveal.client.StoryEditorScreen;
 import com.gartafen.reveal.data.RevealConfig;
 import com.gartafen.reveal.data.StoryDatabase;
+import com.gartafen.reveal.network.DeleteEditorCategoryPayload;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.List;
 import launcher.Host;
 
 import net.minecraft.client.Minecraft;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -112,5 +114,15 @@ class EditorTest {
         assertEquals(List.of("Inserted", "Turn the logs into planks in your inventory.",
                         "Four planks in a square make a crafting table.", "Most tools and blocks need its 3x3 grid."),
                 StoryDatabase.get("vanilla_tips", "crafting_table").orElseThrow().pages().getFirst().text());
+    }
+
+    @Test
+    void aGuestWithoutOperatorRightsCanNeitherOpenNorSendEdits() {
+        host.run("login Alex");
+        assertEquals(List.of("[chat] Unknown or incomplete command: /reveal editor"), host.run("/reveal editor"));
+        PacketDistributor.sendToServer(new DeleteEditorCategoryPayload("vanilla_tips"));
+        assertTrue(RevealConfig.current().hasCategory("vanilla_tips"));
+        assertTrue(StoryDatabase.hasCategory("vanilla_tips"));
+        host.run("login Dev");
     }
 }

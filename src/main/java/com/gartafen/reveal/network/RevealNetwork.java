@@ -341,11 +341,11 @@ public final class RevealNetwork {
     }
 
     /**
-     * Editing needs permission level 2, or a singleplayer world; getServer is null-checked before
-     * use.
+     * Editing needs permission level 2, or being the host of a singleplayer world; getServer is
+     * null-checked before use.
      */
     private static boolean canEdit(ServerPlayer player) {
-        return player.hasPermissions(2) || (player.getServer() != null && player.getServer().isSingleplayer());
+        return player.hasPermissions(2) || (player.getServer() != null && player.getServer().isSingleplayerOwner(player.getGameProfile()));
     }
 
     private static void handleRequestStory(RequestStoryPayload payload, IPayloadContext context) {
