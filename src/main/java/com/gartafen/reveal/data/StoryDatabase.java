@@ -291,9 +291,10 @@ public final class StoryDatabase {
 
     private static String sanitizePathPart(String value, String label) {
         String cleaned = value == null ? "" : value.trim();
-        // The pattern allows '.' and '/', but the later checks reject "/" and "..", so the value
-        // is one path segment. "intro.v2" passes; an empty value fails the "+".
-        if (!cleaned.matches("[a-z0-9_./-]+") || cleaned.contains("..") || cleaned.contains("/") || cleaned.contains("\\")) {
+        // The pattern allows '.' and '/', but the later checks reject "/", ".." and a lone ".", so
+        // the value is one path segment below its folder. "intro.v2" passes; an empty value fails
+        // the "+".
+        if (!cleaned.matches("[a-z0-9_./-]+") || cleaned.contains("..") || cleaned.equals(".") || cleaned.contains("/") || cleaned.contains("\\")) {
             throw new IllegalArgumentException("Invalid Reveal " + label + ": " + value);
         }
         return cleaned;

@@ -51,7 +51,7 @@ class StoryDatabaseTest {
 
     @Test
     void pathPartsWithDotsSlashesOrUppercaseAreRefused() {
-        for (String bad : List.of("..", "a/b", "Tips")) {
+        for (String bad : List.of("..", ".", "a/b", "Tips")) {
             Stream.<Executable>of(
                     () -> StoryDatabase.saveEditedEntry("vanilla_tips", bad, "T", "minecraft:paper", 1, 0, -1, List.of("a")),
                     () -> StoryDatabase.deleteEditedEntry(bad, "food"),
