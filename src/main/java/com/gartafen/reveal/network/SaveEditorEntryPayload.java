@@ -43,7 +43,7 @@ public record SaveEditorEntryPayload(String category, String entry, String title
                     int order = ByteBufCodecs.VAR_INT.decode(buf);
                     int experienceReward = ByteBufCodecs.VAR_INT.decode(buf);
                     int lineCount = ByteBufCodecs.VAR_INT.decode(buf);
-                    List<String> lines = new ArrayList<>(lineCount);
+                    List<String> lines = new ArrayList<>();
                     for (int i = 0; i < lineCount; i++) {
                         lines.add(ByteBufCodecs.STRING_UTF8.decode(buf));
                     }

@@ -43,7 +43,7 @@ public record SaveEditorRecipePayload(int index, String target, String targetEnt
                     String unlockType = ByteBufCodecs.STRING_UTF8.decode(buf);
                     String triggerValue = ByteBufCodecs.STRING_UTF8.decode(buf);
                     int size = ByteBufCodecs.VAR_INT.decode(buf);
-                    List<String> inputs = new ArrayList<>(size);
+                    List<String> inputs = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
                         inputs.add(ByteBufCodecs.STRING_UTF8.decode(buf));
                     }

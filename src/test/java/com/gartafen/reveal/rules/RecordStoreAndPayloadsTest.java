@@ -2,6 +2,7 @@ package com.gartafen.reveal.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gartafen.reveal.RecordStore;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 
@@ -73,5 +75,20 @@ class RecordStoreAndPayloadsTest {
         roundTrip(SaveEditorRecipePayload.STREAM_CODEC, new SaveEditorRecipePayload(-1, "c", "e",
                 List.of("minecraft:paper", "#minecraft:music_discs"), true, "category", "materials", ""));
         roundTrip(SyncCodexStatusPayload.STREAM_CODEC, new SyncCodexStatusPayload("message.reveal.success_xp", List.of("T", "5"), true));
+    }
+
+    /** A list count past the bytes sent ends in a decode error, never in one huge allocation. */
+    static <T> void hugeCountIsRefused(StreamCodec<RegistryFriendlyByteBuf, T> codec, T payloadWithEmptyList) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
+        codec.encode(buf, payloadWithEmptyList);
+        buf.writerIndex(buf.writerIndex() - 1);
+        ByteBufCodecs.VAR_INT.encode(buf, Integer.MAX_VALUE);
+        assertThrows(IndexOutOfBoundsException.class, () -> codec.decode(buf));
+    }
+
+    @Test
+    void editorPayloadsFromTheClientRefuseAHugeListCount() {
+        hugeCountIsRefused(SaveEditorEntryPayload.STREAM_CODEC, new SaveEditorEntryPayload("c", "e", "T", "minecraft:paper", 4, 9, -1, List.of()));
+        hugeCountIsRefused(SaveEditorRecipePayload.STREAM_CODEC, new SaveEditorRecipePayload(-1, "c", "e", List.of(), true, "category", "materials", ""));
     }
 }
