@@ -106,6 +106,14 @@ public class IndexBookScreen extends Screen {
         // No blur; the screen dims the world itself in render.
     }
 
+    /**
+     * Left empty because super.render calls renderBackground, and the default would paint over the
+     * book drawn earlier in render.
+     */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // The layout is recomputed every frame, so drawing and the logical mouse position follow

@@ -74,6 +74,14 @@ public class StoryReadScreen extends Screen {
         // No background blur.
     }
 
+    /**
+     * Left empty because super.render calls renderBackground, and the default would paint over the
+     * book drawn earlier in render.
+     */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Recomputed every frame so the panel follows window size changes. Wrapped pages are only
