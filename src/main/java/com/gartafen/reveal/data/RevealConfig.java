@@ -452,7 +452,9 @@ public final class RevealConfig {
         Map<String, CategoryConfig> categories = parseCategories(root);
         List<RecipeConfig> recipes = parseRecipes(root);
         boolean creativeConsumes = root.has("creative_consumes") && root.get("creative_consumes").getAsBoolean();
-        boolean giveIndex = !root.has("give_index_book_on_first_join") || root.get("give_index_book_on_first_join").getAsBoolean();
+        // An older config holds the option only under its legacy key.
+        String giveIndexKey = root.has("give_index_book_on_first_join") ? "give_index_book_on_first_join" : "give_reveal_codex_on_first_join";
+        boolean giveIndex = !root.has(giveIndexKey) || root.get(giveIndexKey).getAsBoolean();
         boolean giveStoryPage = root.has("give_story_page_on_unlock") && root.get("give_story_page_on_unlock").getAsBoolean();
         int revealExperienceReward = root.has("reveal_experience_reward")
                 ? Math.max(0, root.get("reveal_experience_reward").getAsInt())

@@ -22,7 +22,7 @@ class RevealConfigMigrationTest {
     @TempDir static Path gameDir;
     static Host host;
     static final String LEGACY = """
-            {"config_version": V, "categories": {"old": {"display_name": "Old Lore", "icon": "minecraft:book"}},
+            {"config_version": V, "give_reveal_codex_on_first_join": false, "categories": {"old": {"display_name": "Old Lore", "icon": "minecraft:book"}},
              "recipes": [{"inputs": [{"item": "minecraft:paper"}], "target": "old"}]}""";
 
     @BeforeAll
@@ -33,10 +33,11 @@ class RevealConfigMigrationTest {
     }
 
     @Test
-    void legacyConfigIsCopiedGainsMiscAndExportsTheDefaultStories() throws Exception {
+    void legacyConfigIsCopiedKeepsItsFirstJoinOptionGainsMiscAndExportsTheDefaultStories() throws Exception {
         Path config = gameDir.resolve("config/reveal/reveal.json");
         String saved = Files.readString(config);
         assertTrue(saved.contains("Old Lore") && saved.contains("\"config_version\": 7"), saved);
+        assertTrue(saved.contains("\"give_index_book_on_first_join\": false"), saved);
         assertEquals("minecraft:chest", RevealConfig.current().categories().get("misc").icon().toString());
         assertEquals(List.of("compass", "clock", "name_tag"), RevealConfig.current().recipes().stream()
                 .filter(recipe -> recipe.target().equals("misc")).map(RecipeConfig::targetEntry).toList());
