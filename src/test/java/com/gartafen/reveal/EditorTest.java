@@ -125,4 +125,17 @@ class EditorTest {
         assertTrue(StoryDatabase.hasCategory("vanilla_tips"));
         host.run("login Dev");
     }
+
+    @Test
+    void pickerScrollsToItsLastResultAndItsFooterPicksNothing() {
+        TestHost.click(host, "button.reveal.editor.tab_recipes");
+        TestHost.click(host, "button.reveal.editor.unlock_type.materials");
+        TestHost.click(host, "button.reveal.editor.unlock_type.kill_entity");
+        TestHost.click(host, "button.reveal.editor.unlock_type.advancement");
+        TestHost.click(host, "button.reveal.editor.pick_trigger.enter_biome");
+        host.run("click \"" + TestHost.text("screen.reveal.editor.item_picker_selected", "-") + "\"");
+        assertTrue(TestHost.drawnText(host, label("screen.reveal.editor.picker_title.biome")));
+        host.run("scroll 427 240 -1");
+        assertTrue(TestHost.texts(host).contains("Plains"));
+    }
 }
