@@ -1783,6 +1783,10 @@ public class StoryEditorScreen extends Screen {
         if (!recipeUnlockType.equals(RevealConfig.UnlockType.MATERIALS.id())) {
             String trigger = recipeTriggerBox == null ? "" : recipeTriggerBox.getValue().trim();
             try {
+                // An empty value would parse as "minecraft:", so it is refused here.
+                if (trigger.isEmpty()) {
+                    throw new IllegalArgumentException("Empty trigger value");
+                }
                 ResourceLocation.parse(trigger);
                 return true;
             } catch (RuntimeException ex) {
