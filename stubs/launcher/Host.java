@@ -66,7 +66,10 @@ public final class Host {
     private static final Map<String, Integer> KEYS = Map.of("e", 69, "escape", 256, "space", 32, "tab", 258,
             "enter", 257, "backspace", 259, "up", 265, "down", 264, "left", 263, "right", 262);
 
-    private final MinecraftServer server = new MinecraftServer(ResourceManager.CLASSPATH, "Dev");
+    /** The player who hosts the world and logs in first; anyone else joins as a guest. */
+    private static final String HOST_NAME = "Dev";
+
+    private final MinecraftServer server = new MinecraftServer(ResourceManager.CLASSPATH, HOST_NAME);
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     private final List<SimpleJsonResourceReloadListener> reloadListeners;
     private final Map<String, ServerPlayer> known = new HashMap<>();
@@ -92,7 +95,7 @@ public final class Host {
         modBus.post(new RegisterMenuScreensEvent());
         Host host = new Host();
         JeiHost.boot();
-        host.login("Dev");
+        host.login(HOST_NAME);
         return host;
     }
 
