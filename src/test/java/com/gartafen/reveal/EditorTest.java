@@ -114,6 +114,15 @@ class EditorTest {
         assertEquals(List.of("Inserted", "Turn the logs into planks in your inventory.",
                         "Four planks in a square make a crafting table.", "Most tools and blocks need its 3x3 grid."),
                 StoryDatabase.get("vanilla_tips", "crafting_table").orElseThrow().pages().getFirst().text());
+
+        // A tool button takes the focus, yet a second press acts on the same line.
+        clickLine(1);
+        TestHost.click(host, "button.reveal.editor.line_down");
+        TestHost.click(host, "button.reveal.editor.line_down");
+        TestHost.click(host, "button.reveal.editor.save_entry");
+        assertEquals(List.of("Inserted", "Four planks in a square make a crafting table.",
+                        "Most tools and blocks need its 3x3 grid.", "Turn the logs into planks in your inventory."),
+                StoryDatabase.get("vanilla_tips", "crafting_table").orElseThrow().pages().getFirst().text());
     }
 
     @Test

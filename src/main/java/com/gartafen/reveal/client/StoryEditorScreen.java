@@ -110,6 +110,8 @@ public class StoryEditorScreen extends Screen {
     private final List<EditBox> lineBoxes = new ArrayList<>();
     private final List<String> entryLines = new ArrayList<>();
     private int linePage;
+    // The body line the line tools act on; pressing a tool button takes the focus off that line.
+    private int toolLine;
 
     private boolean itemPickerOpen;
     private int itemPickerTarget;
@@ -983,6 +985,7 @@ public class StoryEditorScreen extends Screen {
         entryLines.clear();
         entryLines.addAll(entry.lines());
         linePage = 0;
+        toolLine = 0;
         showLinePage();
     }
 
@@ -1149,6 +1152,7 @@ public class StoryEditorScreen extends Screen {
         entryExperienceBox.setValue("-1");
         entryLines.clear();
         linePage = 0;
+        toolLine = 0;
         showLinePage();
     }
 
@@ -1397,6 +1401,7 @@ public class StoryEditorScreen extends Screen {
         String line = entryLines.get(index);
         entryLines.set(index, entryLines.get(target));
         entryLines.set(target, line);
+        toolLine = target;
         linePage = Math.max(0, Math.min(MAX_LINE_PAGES - 1, target / LINE_COUNT));
         showLinePage();
         int local = target % LINE_COUNT;
@@ -1409,10 +1414,11 @@ public class StoryEditorScreen extends Screen {
     private int globalFocusedLineIndex() {
         for (int i = 0; i < lineBoxes.size(); i++) {
             if (lineBoxes.get(i).isFocused()) {
-                return linePage * LINE_COUNT + i;
+                toolLine = linePage * LINE_COUNT + i;
+                return toolLine;
             }
         }
-        return linePage * LINE_COUNT;
+        return toolLine / LINE_COUNT == linePage ? toolLine : linePage * LINE_COUNT;
     }
 
     private void trimLineCapacity() {
