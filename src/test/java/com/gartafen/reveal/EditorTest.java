@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.gartafen.reveal.client.StoryEditorScreen;
 import com.gartafen.reveal.data.RevealConfig;
 import com.gartafen.reveal.data.StoryDatabase;
+import com.gartafen.reveal.data.StoryPageData;
 import com.gartafen.reveal.network.DeleteEditorCategoryPayload;
 
 import java.nio.file.Path;
@@ -64,6 +65,16 @@ class EditorTest {
                 .contains("[chat] " + TestHost.text("command.reveal.editor_saved", "vanilla_tips/new_entry")));
         assertEquals(List.of("A first line"), StoryDatabase.get("vanilla_tips", "new_entry").orElseThrow().pages().getFirst().text());
         assertTrue(TestHost.texts(host).contains("new_entry"));
+    }
+
+    @Test
+    void savingAStoryKeepsThePagesTheEditorDoesNotShow() {
+        TestHost.click(host, "button.reveal.editor.tab_entries");
+        host.run("click \"food\"");
+        TestHost.click(host, "button.reveal.editor.save_entry");
+        List<StoryPageData> pages = StoryDatabase.get("vanilla_tips", "food").orElseThrow().pages();
+        assertEquals(2, pages.size());
+        assertEquals("Wheat seeds grow into wheat; three wheat make bread.", pages.get(1).text().getFirst());
     }
 
     @Test

@@ -178,8 +178,8 @@ public final class StoryDatabase {
 
     /**
      * Rules: weight at least 1, order at least 0, and 1 to 40 lines once blank lines are dropped.
-     * A negative reward leaves the key out, so parse reads -1. The entry is written as a single
-     * page and the store is reloaded.
+     * A negative reward leaves the key out, so parse reads -1. The lines replace the first page's
+     * text, and the store is reloaded.
      */
     public static synchronized void saveEditedEntry(String category, String entry, String title, String icon,
                                                     int weight, int order, int experienceReward, List<String> lines)
@@ -228,6 +228,15 @@ public final class StoryDatabase {
         JsonObject page = new JsonObject();
         page.add("text", text);
         pages.add(page);
+        // The editor edits only the first page's text, so a stored image and later pages are kept.
+        Optional<StoryEntry> stored = get(safeCategory, safeEntry);
+        stored.flatMap(old -> old.pages().getFirst().image()).ifPresent(image -> page.addProperty("image", image));
+        stored.ifPresent(old -> old.pages().stream().skip(1).forEach(oldPage -> {
+            JsonObject kept = new JsonObject();
+            oldPage.image().ifPresent(image -> kept.addProperty("image", image));
+            kept.add("text", GSON.toJsonTree(oldPage.text()));
+            pages.add(kept);
+        }));
         root.add("pages", pages);
 
         Path target = ENTRIES_DIR.resolve(safeCategory).resolve(safeEntry + ".json");
