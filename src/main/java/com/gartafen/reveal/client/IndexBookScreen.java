@@ -207,7 +207,7 @@ public class IndexBookScreen extends Screen {
     private List<Component> renderSourceIndex(GuiGraphics graphics, int mouseX, int mouseY) {
         if (sources.isEmpty()) {
             graphics.drawCenteredString(this.font, Component.translatable("message.reveal.empty_index"),
-                    DESIGN_W / 2, 88, 0xFF6F5130);
+                    DESIGN_W / 2, 88, RevealUi.INK_FADED);
             return List.of();
         }
 
@@ -242,10 +242,10 @@ public class IndexBookScreen extends Screen {
             // Source names on the index are drawn 0.08 above the configured text scale.
             float indexScale = RevealConfig.current().indexTextScale() + 0.08F;
             drawScaledString(graphics, ellipsize(Component.literal(source.displayName()), 244, indexScale),
-                    SAFE_LEFT + 54, y + 2, indexScale, 0xFF241A13);
+                    SAFE_LEFT + 54, y + 2, indexScale, RevealUi.INK);
             drawScaledString(graphics, Component.translatable("screen.reveal.source_summary",
                             source.unlockedCount(), source.totalCount()),
-                    SAFE_LEFT + 54, y + 22, 1.0F, 0xFF6F5130);
+                    SAFE_LEFT + 54, y + 22, 1.0F, RevealUi.INK_FADED);
             y += 54;
         }
         return tooltip;
@@ -255,7 +255,7 @@ public class IndexBookScreen extends Screen {
         if (payload.logs().isEmpty()) {
             graphics.drawCenteredString(this.font,
                     Component.translatable("screen.reveal.research_log_empty"),
-                    DESIGN_W / 2, 92, 0xFF6F5130);
+                    DESIGN_W / 2, 92, RevealUi.INK_FADED);
             return List.of();
         }
         // Logs appear in payload order, 8 per page, 29 pixels apart.
@@ -265,9 +265,9 @@ public class IndexBookScreen extends Screen {
         for (int index = start; index < end; index++) {
             OpenIndexPayload.LogPayload log = payload.logs().get(index);
             graphics.fill(94, y + 25, 582, y + 26, 0x44A87542);
-            drawScaledString(graphics, logTime(log.gameTime()), 98, y, 0.82F, 0xFF6F5130);
+            drawScaledString(graphics, logTime(log.gameTime()), 98, y, 0.82F, RevealUi.INK_FADED);
             drawScaledString(graphics, ellipsize(logText(log), 480, 0.92F),
-                    98, y + 11, 0.92F, 0xFF241A13);
+                    98, y + 11, 0.92F, RevealUi.INK);
             y += 29;
         }
         return List.of();
@@ -297,7 +297,7 @@ public class IndexBookScreen extends Screen {
     private List<Component> renderOldOverview(GuiGraphics graphics, int mouseX, int mouseY) {
         List<OldRow> rows = oldRows();
         if (rows.isEmpty()) {
-            graphics.drawCenteredString(this.font, Component.translatable("message.reveal.empty_index"), DESIGN_W / 2, 88, 0xFF6F5130);
+            graphics.drawCenteredString(this.font, Component.translatable("message.reveal.empty_index"), DESIGN_W / 2, 88, RevealUi.INK_FADED);
             return List.of();
         }
         List<Component> tooltip = List.of();
@@ -329,7 +329,7 @@ public class IndexBookScreen extends Screen {
             Component rowLabel = Component.literal(source.displayName() + suffix + "  "
                     + source.unlockedCount() + "/" + source.totalCount());
             drawScaledString(graphics, ellipsize(rowLabel, 450, labelScale),
-                    126, y + 5, labelScale, 0xFF241A13);
+                    126, y + 5, labelScale, RevealUi.INK);
             List<OpenIndexPayload.EntryPayload> rowEntries = row.entries();
             for (int column = 0; column < rowEntries.size(); column++) {
                 OpenIndexPayload.EntryPayload entry = rowEntries.get(column);
@@ -366,7 +366,7 @@ public class IndexBookScreen extends Screen {
         List<Component> tooltip = List.of();
         renderScaledItem(graphics, itemStack(source.icon()), SAFE_LEFT, 72, 1.35F);
         drawScaledString(graphics, Component.translatable("screen.reveal.source_detail_summary",
-                source.unlockedCount(), source.totalCount()), SAFE_LEFT + 36, 76, 1.0F, 0xFF6F5130);
+                source.unlockedCount(), source.totalCount()), SAFE_LEFT + 36, 76, 1.0F, RevealUi.INK_FADED);
         graphics.fill(SAFE_LEFT, 102, SAFE_RIGHT, 103, 0x55A87542);
 
         List<OpenIndexPayload.EntryPayload> entries = source.entries();

@@ -116,12 +116,12 @@ public class RevealCodexScreen extends AbstractContainerScreen<RevealCodexMenu> 
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         // Label coordinates are panel-relative. The slot labels at 128 and 230 are the clue slot x
         // plus 8, centring them over 16-pixel slots.
-        graphics.drawCenteredString(font, title, imageWidth / 2, 24, 0xFF241A13);
-        graphics.drawCenteredString(font, Component.translatable("screen.reveal.codex_left_slot"), 128, 39, 0xFF241A13);
-        graphics.drawCenteredString(font, Component.translatable("screen.reveal.codex_right_slot"), 230, 39, 0xFF241A13);
+        graphics.drawCenteredString(font, title, imageWidth / 2, 24, RevealUi.INK);
+        graphics.drawCenteredString(font, Component.translatable("screen.reveal.codex_left_slot"), 128, 39, RevealUi.INK);
+        graphics.drawCenteredString(font, Component.translatable("screen.reveal.codex_right_slot"), 230, 39, RevealUi.INK);
         int statusColor = statusMatched ? 0xFF2F7D32 : 0xFF5B4128;
         graphics.drawCenteredString(font, status, imageWidth / 2, 106, statusColor);
-        graphics.drawString(font, Component.translatable("screen.reveal.inventory"), 96, 149, 0xFF241A13, false);
+        graphics.drawString(font, Component.translatable("screen.reveal.inventory"), 96, 149, RevealUi.INK, false);
     }
 
     @Override

@@ -475,7 +475,7 @@ public class StoryEditorScreen extends Screen {
             label(graphics, "screen.reveal.editor.hidden", 428, 164);
             label(graphics, "screen.reveal.editor.initial_unlocked", 286, 206);
             label(graphics, "screen.reveal.editor.experience_reward", 428, 206);
-            graphics.drawString(font, Component.translatable("screen.reveal.editor.category_hint"), 286, HINT_Y, 0xFF6F5130, false);
+            graphics.drawString(font, Component.translatable("screen.reveal.editor.category_hint"), 286, HINT_Y, RevealUi.INK_FADED, false);
         } else if (activeTab == Tab.ENTRIES) {
             drawEntryList(graphics, mouseX, mouseY);
             label(graphics, "screen.reveal.editor.category", 286, 80);
@@ -486,8 +486,8 @@ public class StoryEditorScreen extends Screen {
             label(graphics, "screen.reveal.editor.order", 390, 206);
             label(graphics, "screen.reveal.editor.experience_reward", 494, 206);
             label(graphics, "screen.reveal.editor.lines", 286, BODY_LABEL_Y);
-            graphics.drawString(font, Component.translatable("screen.reveal.editor.page", linePage + 1, totalLinePages()), 492, BODY_LABEL_Y, 0xFF6F5130, false);
-            graphics.drawString(font, Component.translatable("screen.reveal.editor.entry_hint"), 286, HINT_Y, 0xFF6F5130, false);
+            graphics.drawString(font, Component.translatable("screen.reveal.editor.page", linePage + 1, totalLinePages()), 492, BODY_LABEL_Y, RevealUi.INK_FADED, false);
+            graphics.drawString(font, Component.translatable("screen.reveal.editor.entry_hint"), 286, HINT_Y, RevealUi.INK_FADED, false);
         } else {
             drawRecipeList(graphics, mouseX, mouseY);
             label(graphics, "screen.reveal.editor.recipe_target", 286, 92);
@@ -497,12 +497,12 @@ public class StoryEditorScreen extends Screen {
             if (recipeUnlockType.equals(RevealConfig.UnlockType.MATERIALS.id())) {
                 label(graphics, "screen.reveal.editor.recipe_input_two", 286, 254);
             }
-            graphics.drawString(font, Component.translatable("screen.reveal.editor.recipe_hint"), 286, HINT_Y - 84, 0xFF6F5130, false);
+            graphics.drawString(font, Component.translatable("screen.reveal.editor.recipe_hint"), 286, HINT_Y - 84, RevealUi.INK_FADED, false);
         }
     }
 
     private void label(GuiGraphics graphics, String key, int x, int y) {
-        graphics.drawString(font, Component.translatable(key), x, y, 0xFF6F5130, false);
+        graphics.drawString(font, Component.translatable(key), x, y, RevealUi.INK_FADED, false);
     }
 
     /**
@@ -513,7 +513,7 @@ public class StoryEditorScreen extends Screen {
      */
     private void drawCategoryList(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.fill(LIST_X - 10, LIST_Y - 28, LIST_X + LIST_W + 10, LIST_Y + LIST_H + 12, 0x55351E12);
-        drawScaledString(graphics, Component.translatable("screen.reveal.editor.categories"), LIST_X, LIST_Y - 21, LIST_TEXT_SCALE, 0xFF241A13);
+        drawScaledString(graphics, Component.translatable("screen.reveal.editor.categories"), LIST_X, LIST_Y - 21, LIST_TEXT_SCALE, RevealUi.INK);
         int start = Math.max(0, Math.min(scroll, Math.max(0, payload.categories().size() - LIST_ROWS)));
         for (int row = 0; row < LIST_ROWS; row++) {
             int index = start + row;
@@ -528,13 +528,13 @@ public class StoryEditorScreen extends Screen {
                 graphics.fill(LIST_X - 6, y - 4, LIST_X + LIST_W + 6, y + LIST_ROW_H - 3, selected ? 0x55B7773D : 0x22FFFFFF);
             }
             String suffix = category.hidden() ? " *" : "";
-            drawScaledString(graphics, Component.literal(category.id() + "  " + category.strategy() + suffix), LIST_X, y, LIST_TEXT_SCALE, selected ? 0xFF241A13 : 0xFF6F5130);
+            drawScaledString(graphics, Component.literal(category.id() + "  " + category.strategy() + suffix), LIST_X, y, LIST_TEXT_SCALE, selected ? RevealUi.INK : RevealUi.INK_FADED);
         }
     }
 
     private void drawEntryList(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.fill(LIST_X - 10, LIST_Y - 28, LIST_X + LIST_W + 10, LIST_Y + LIST_H + 12, 0x55351E12);
-        drawScaledString(graphics, Component.translatable("screen.reveal.editor.entries_in", selectedCategoryId()), LIST_X, LIST_Y - 21, LIST_TEXT_SCALE, 0xFF241A13);
+        drawScaledString(graphics, Component.translatable("screen.reveal.editor.entries_in", selectedCategoryId()), LIST_X, LIST_Y - 21, LIST_TEXT_SCALE, RevealUi.INK);
         List<OpenEditorPayload.EntryPayload> entries = filteredEntries();
         int start = Math.max(0, Math.min(scroll, Math.max(0, entries.size() - LIST_ROWS)));
         for (int row = 0; row < LIST_ROWS; row++) {
@@ -549,16 +549,16 @@ public class StoryEditorScreen extends Screen {
             if (selected || hover) {
                 graphics.fill(LIST_X - 6, y - 4, LIST_X + LIST_W + 6, y + LIST_ROW_H - 3, selected ? 0x55B7773D : 0x22FFFFFF);
             }
-            drawScaledString(graphics, Component.literal(entry.entry()), LIST_X, y, LIST_TEXT_SCALE, selected ? 0xFF241A13 : 0xFF6F5130);
+            drawScaledString(graphics, Component.literal(entry.entry()), LIST_X, y, LIST_TEXT_SCALE, selected ? RevealUi.INK : RevealUi.INK_FADED);
         }
     }
 
     private void drawRecipeList(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.fill(LIST_X - 10, LIST_Y - 28, LIST_X + LIST_W + 10, LIST_Y + LIST_H + 12, 0x55351E12);
-        drawScaledString(graphics, Component.translatable("screen.reveal.editor.recipes_in", selectedCategoryDisplayName()), LIST_X, LIST_Y - 21, LIST_TEXT_SCALE, 0xFF241A13);
+        drawScaledString(graphics, Component.translatable("screen.reveal.editor.recipes_in", selectedCategoryDisplayName()), LIST_X, LIST_Y - 21, LIST_TEXT_SCALE, RevealUi.INK);
         List<OpenEditorPayload.RecipePayload> recipes = filteredRecipes();
         if (recipes.isEmpty()) {
-            drawScaledString(graphics, Component.translatable("screen.reveal.editor.no_recipes_for_category", selectedCategoryDisplayName()), LIST_X, LIST_Y, LIST_TEXT_SCALE, 0xFF6F5130);
+            drawScaledString(graphics, Component.translatable("screen.reveal.editor.no_recipes_for_category", selectedCategoryDisplayName()), LIST_X, LIST_Y, LIST_TEXT_SCALE, RevealUi.INK_FADED);
             return;
         }
         int start = Math.max(0, Math.min(scroll, Math.max(0, recipes.size() - LIST_ROWS)));
@@ -574,7 +574,7 @@ public class StoryEditorScreen extends Screen {
             if (selected || hover) {
                 graphics.fill(LIST_X - 6, y - 4, LIST_X + LIST_W + 6, y + LIST_ROW_H - 3, selected ? 0x55B7773D : 0x22FFFFFF);
             }
-            drawScaledString(graphics, Component.literal(shorten(recipeDisplayName(recipe), LIST_W - 24)), LIST_X, y, LIST_TEXT_SCALE, selected ? 0xFF241A13 : 0xFF6F5130);
+            drawScaledString(graphics, Component.literal(shorten(recipeDisplayName(recipe), LIST_W - 24)), LIST_X, y, LIST_TEXT_SCALE, selected ? RevealUi.INK : RevealUi.INK_FADED);
         }
     }
 
@@ -595,13 +595,13 @@ public class StoryEditorScreen extends Screen {
         graphics.fill(0, 0, DESIGN_W, DESIGN_H, 0xF2050403);
         graphics.fill(PICKER_X - 12, PICKER_Y - 12, PICKER_X + PICKER_W + 12, PICKER_Y + PICKER_H + 12, 0xFF1A0F0A);
         graphics.fill(PICKER_X, PICKER_Y, PICKER_X + PICKER_W, PICKER_Y + PICKER_H, 0xFF5C3927);
-        graphics.fill(PICKER_X + 5, PICKER_Y + 5, PICKER_X + PICKER_W - 5, PICKER_Y + PICKER_H - 5, 0xFFCBA66E);
-        graphics.fill(PICKER_X + 11, PICKER_Y + 11, PICKER_X + PICKER_W - 11, PICKER_Y + PICKER_H - 11, 0xFFE6D0A0);
+        graphics.fill(PICKER_X + 5, PICKER_Y + 5, PICKER_X + PICKER_W - 5, PICKER_Y + PICKER_H - 5, RevealUi.PAPER_DARK);
+        graphics.fill(PICKER_X + 11, PICKER_Y + 11, PICKER_X + PICKER_W - 11, PICKER_Y + PICKER_H - 11, RevealUi.PAPER);
         PickerKind pickerKind = pickerKind();
-        graphics.drawCenteredString(font, Component.translatable("screen.reveal.editor.picker_title." + pickerKind.id), DESIGN_W / 2, PICKER_Y + 16, 0xFF241A13);
+        graphics.drawCenteredString(font, Component.translatable("screen.reveal.editor.picker_title." + pickerKind.id), DESIGN_W / 2, PICKER_Y + 16, RevealUi.INK);
         graphics.fill(PICKER_X + PICKER_W - 42, PICKER_Y + 10, PICKER_X + PICKER_W - 14, PICKER_Y + 34, 0x55B7773D);
-        graphics.drawCenteredString(font, Component.literal("X"), PICKER_X + PICKER_W - 28, PICKER_Y + 18, 0xFF241A13);
-        graphics.drawString(font, Component.translatable("screen.reveal.editor.picker_hint." + pickerKind.id), PICKER_X + 18, PICKER_Y + 45, 0xFF6F5130, false);
+        graphics.drawCenteredString(font, Component.literal("X"), PICKER_X + PICKER_W - 28, PICKER_Y + 18, RevealUi.INK);
+        graphics.drawString(font, Component.translatable("screen.reveal.editor.picker_hint." + pickerKind.id), PICKER_X + 18, PICKER_Y + 45, RevealUi.INK_FADED, false);
 
         int listTop = PICKER_ROW_Y - 8;
         int listBottom = PICKER_Y + PICKER_H - 64;
@@ -632,13 +632,13 @@ public class StoryEditorScreen extends Screen {
             }
             ItemStack stack = pickerIcon(id);
             graphics.renderItem(stack, PICKER_ROW_X, y + 11);
-            drawScaledString(graphics, Component.literal(shorten(pickerDisplayName(id), PICKER_ROW_W - 56)), PICKER_ROW_X + 30, y + 4, 1.12F, 0xFF241A13);
-            drawScaledString(graphics, Component.literal(id.toString()), PICKER_ROW_X + 30, y + 27, 1.05F, 0xFF6F5130);
+            drawScaledString(graphics, Component.literal(shorten(pickerDisplayName(id), PICKER_ROW_W - 56)), PICKER_ROW_X + 30, y + 4, 1.12F, RevealUi.INK);
+            drawScaledString(graphics, Component.literal(id.toString()), PICKER_ROW_X + 30, y + 27, 1.05F, RevealUi.INK_FADED);
         }
-        graphics.fill(PICKER_X + 12, PICKER_Y + PICKER_H - 58, PICKER_X + PICKER_W - 12, PICKER_Y + PICKER_H - 12, 0xFFE6D0A0);
+        graphics.fill(PICKER_X + 12, PICKER_Y + PICKER_H - 58, PICKER_X + PICKER_W - 12, PICKER_Y + PICKER_H - 12, RevealUi.PAPER);
         graphics.fill(PICKER_X + 18, PICKER_Y + PICKER_H - 58, PICKER_X + PICKER_W - 18, PICKER_Y + PICKER_H - 57, 0x55351E12);
-        graphics.drawString(font, Component.translatable("screen.reveal.editor.picker_count", results.size()), PICKER_X + 18, PICKER_Y + PICKER_H - 38, 0xFF6F5130, false);
-        graphics.drawString(font, Component.translatable("screen.reveal.editor.item_picker_selected", current.isBlank() ? "-" : current), PICKER_X + 140, PICKER_Y + PICKER_H - 38, 0xFF6F5130, false);
+        graphics.drawString(font, Component.translatable("screen.reveal.editor.picker_count", results.size()), PICKER_X + 18, PICKER_Y + PICKER_H - 38, RevealUi.INK_FADED, false);
+        graphics.drawString(font, Component.translatable("screen.reveal.editor.item_picker_selected", current.isBlank() ? "-" : current), PICKER_X + 140, PICKER_Y + PICKER_H - 38, RevealUi.INK_FADED, false);
     }
 
     /**

@@ -152,7 +152,7 @@ public class StoryReadScreen extends Screen {
                 graphics.blit(texture, DESIGN_W / 2 - width / 2, y, 0.0F, 0.0F, width, height, width, height);
                 y += height + 12;
             } catch (RuntimeException ignored) {
-                graphics.drawCenteredString(font, Component.literal(page.image()), DESIGN_W / 2, y, 0xFF6F5130);
+                graphics.drawCenteredString(font, Component.literal(page.image()), DESIGN_W / 2, y, RevealUi.INK_FADED);
                 y += 14;
             }
         }
@@ -162,7 +162,7 @@ public class StoryReadScreen extends Screen {
             if (y > CONTENT_BOTTOM - 10) {
                 break;
             }
-            drawScaledLine(graphics, line, left, y, textScale, 0xFF241A13);
+            drawScaledLine(graphics, line, left, y, textScale, RevealUi.INK);
             y += lineStep();
         }
     }

@@ -1,5 +1,6 @@
 package com.gartafen.reveal.jei;
 
+import com.gartafen.reveal.client.RevealUi;
 import com.gartafen.reveal.registry.ModItems;
 
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
@@ -76,9 +77,9 @@ public class RevealCodexRecipeCategory implements IRecipeCategory<RevealJeiRecip
         graphics.fill(74, 18, 112, 19, rust);
         graphics.fill(111, 15, 118, 22, rust);
         graphics.fill(111, 22, 118, 29, rust);
-        graphics.drawString(Minecraft.getInstance().font, Component.literal(recipe.targetDisplayName()), 78, 34, 0xFF241A13, false);
+        graphics.drawString(Minecraft.getInstance().font, Component.literal(recipe.targetDisplayName()), 78, 34, RevealUi.INK, false);
         if (!recipe.consumeInputs()) {
-            graphics.drawString(Minecraft.getInstance().font, Component.translatable("jei.reveal.inputs_preserved"), 78, 46, 0xFF6F5130, false);
+            graphics.drawString(Minecraft.getInstance().font, Component.translatable("jei.reveal.inputs_preserved"), 78, 46, RevealUi.INK_FADED, false);
         }
     }
 
