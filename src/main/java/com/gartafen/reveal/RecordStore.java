@@ -156,7 +156,6 @@ public final class RecordStore {
      * returns "" or an empty set.
      */
     private static CompoundTag customTag(ItemStack stack) {
-        CustomData data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
-        return data.copyTag();
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
     }
 }

@@ -23,7 +23,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Server-side unlock flow for story entries, which can come from combining input items or from
@@ -49,8 +48,8 @@ public final class RevealGameLogic {
             return;
         }
 
-        if (RevealConfig.current().giveIndexBookOnFirstJoin() && !hasItem(serverPlayer, (Item) ModItems.INDEX_BOOK.get())) {
-            serverPlayer.getInventory().add(new ItemStack((ItemLike) ModItems.INDEX_BOOK.get()));
+        if (RevealConfig.current().giveIndexBookOnFirstJoin() && !hasItem(serverPlayer, ModItems.INDEX_BOOK.get())) {
+            serverPlayer.getInventory().add(new ItemStack(ModItems.INDEX_BOOK.get()));
         }
 
         data.setStarterGiven(true);
@@ -74,9 +73,7 @@ public final class RevealGameLogic {
      * screen can show the outcome before committing.
      */
     public static MatchStatus preview(ItemStack first, ItemStack second, ServerPlayer player) {
-        boolean aEmpty = first.isEmpty();
-        boolean bEmpty = second.isEmpty();
-        if (aEmpty && bEmpty) {
+        if (first.isEmpty() && second.isEmpty()) {
             return MatchStatus.message("message.reveal.put_inputs");
         }
 
@@ -174,8 +171,7 @@ public final class RevealGameLogic {
             ItemStack page = RecordStore.createStoryPage(picked.category(), picked.entry());
             // Offers a copy, so the original stack still holds the page to drop if the inventory
             // refuses it.
-            boolean added = player.getInventory().add(page.copy());
-            if (!added) {
+            if (!player.getInventory().add(page.copy())) {
                 player.spawnAtLocation(page);
                 return successResult("message.reveal.dropped", "message.reveal.dropped_xp", picked.title(), experienceReward, picked.category(), picked.entry());
             }
@@ -344,7 +340,7 @@ public final class RevealGameLogic {
         }
 
         // Recipes that target a specific entry are tried before category-wide ones
-        java.util.Comparator<RevealConfig.RecipeConfig> directFirst = Comparator.comparing(RevealConfig.RecipeConfig::targetsEntry).reversed();
+        Comparator<RevealConfig.RecipeConfig> directFirst = Comparator.comparing(RevealConfig.RecipeConfig::targetsEntry).reversed();
         two.sort(directFirst);
         one.sort(directFirst);
 
@@ -402,21 +398,8 @@ public final class RevealGameLogic {
             return;
         }
 
-        RevealConfig.InputConfig x = recipe.inputs().get(0);
-        RevealConfig.InputConfig y = recipe.inputs().get(1);
-        if (x.equals(y)) {
-            first.shrink(1);
-            second.shrink(1);
-            return;
-        }
-
-        if (matches(first, x) && matches(second, y)) {
-            first.shrink(1);
-            second.shrink(1);
-        } else {
-            first.shrink(1);
-            second.shrink(1);
-        }
+        first.shrink(1);
+        second.shrink(1);
     }
 
     /**
