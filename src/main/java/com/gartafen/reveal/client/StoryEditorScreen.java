@@ -180,7 +180,7 @@ public class StoryEditorScreen extends Screen {
         } else {
             initRecipeWidgets();
         }
-        addRenderableWidget(new RevealButton(sx(200), sy(386), sw(42), sh(22), Component.translatable("button.reveal.close"), button -> onClose()).style(RevealButton.Style.GHOST));
+        addRenderableWidget(new RevealButton(sx(200), sy(ACTION_Y), sw(42), sh(22), Component.translatable("button.reveal.close"), button -> onClose()).style(RevealButton.Style.GHOST));
     }
 
     /**
@@ -190,12 +190,12 @@ public class StoryEditorScreen extends Screen {
      * none.
      */
     private void initCategoryWidgets() {
-        categoryIdBox = textBox(286, 92, 150, 18, "screen.reveal.editor.category_id");
+        categoryIdBox = textBox(FIELD_X, 92, 150, 18, "screen.reveal.editor.category_id");
         categoryDisplayBox = textBox(474, 92, 150, 18, "screen.reveal.editor.category_display");
-        categoryIconBox = textBox(286, 134, 338, 18, "screen.reveal.editor.icon");
-        categoryInitialBox = textBox(286, 218, 92, 18, "screen.reveal.editor.initial_unlocked");
+        categoryIconBox = textBox(FIELD_X, 134, FIELD_W, 18, "screen.reveal.editor.icon");
+        categoryInitialBox = textBox(FIELD_X, 218, 92, 18, "screen.reveal.editor.initial_unlocked");
         categoryExperienceBox = textBox(428, 218, 92, 18, "screen.reveal.editor.experience_reward");
-        strategyButton = new RevealButton(sx(286), sy(176), sw(116), sh(22), strategyLabel(), button -> cycleStrategy());
+        strategyButton = new RevealButton(sx(FIELD_X), sy(176), sw(116), sh(22), strategyLabel(), button -> cycleStrategy());
         hiddenButton = new RevealButton(sx(428), sy(176), sw(92), sh(22), hiddenLabel(), button -> toggleHidden());
         strategyButton.style(RevealButton.Style.COMPACT);
         addRenderableWidget(strategyButton);
@@ -225,11 +225,11 @@ public class StoryEditorScreen extends Screen {
      * current page into them. selectedEntryIndex indexes filteredEntries(), not payload.entries().
      */
     private void initEntryWidgets() {
-        entryCategoryBox = textBox(286, 92, 150, 18, "screen.reveal.editor.category");
+        entryCategoryBox = textBox(FIELD_X, 92, 150, 18, "screen.reveal.editor.category");
         entryBox = textBox(474, 92, 150, 18, "screen.reveal.editor.entry");
-        titleBox = textBox(286, 134, 338, 18, "screen.reveal.editor.title");
-        iconBox = textBox(286, 176, 338, 18, "screen.reveal.editor.icon");
-        weightBox = textBox(286, 218, 92, 18, "screen.reveal.editor.weight");
+        titleBox = textBox(FIELD_X, 134, FIELD_W, 18, "screen.reveal.editor.title");
+        iconBox = textBox(FIELD_X, 176, FIELD_W, 18, "screen.reveal.editor.icon");
+        weightBox = textBox(FIELD_X, 218, 92, 18, "screen.reveal.editor.weight");
         orderBox = textBox(390, 218, 92, 18, "screen.reveal.editor.order");
         entryExperienceBox = textBox(494, 218, 92, 18, "screen.reveal.editor.experience_reward");
         addRenderableWidget(new RevealButton(sx(SIDE_X), sy(176), sw(86), sh(22), Component.translatable("button.reveal.editor.use_held"), button -> fillHeldIcon())).style(RevealButton.Style.COMPACT);
@@ -243,7 +243,7 @@ public class StoryEditorScreen extends Screen {
         addRenderableWidget(new RevealButton(sx(618), sy(ACTION_Y), sw(104), sh(24), Component.translatable("button.reveal.editor.save_entry"), button -> saveEntry())).style(RevealButton.Style.PRIMARY);
 
         for (int i = 0; i < LINE_COUNT; i++) {
-            EditBox box = textBox(286, BODY_START_Y + i * BODY_LINE_STEP, LINE_BOX_W, 18, "screen.reveal.editor.line");
+            EditBox box = textBox(FIELD_X, BODY_START_Y + i * BODY_LINE_STEP, LINE_BOX_W, 18, "screen.reveal.editor.line");
             box.setMaxLength(180);
             lineBoxes.add(box);
         }
@@ -277,21 +277,21 @@ public class StoryEditorScreen extends Screen {
      * category before validating.
      */
     private void initRecipeWidgets() {
-        recipeTargetBox = textBox(286, 104, 150, 18, "screen.reveal.editor.recipe_target");
+        recipeTargetBox = textBox(FIELD_X, 104, 150, 18, "screen.reveal.editor.recipe_target");
         recipeTargetBox.active = false;
         recipeTargetModeButton = new RevealButton(sx(474), sy(102), sw(150), sh(22), recipeTargetModeLabel(), button -> toggleRecipeTargetMode());
         recipeTargetModeButton.style(RevealButton.Style.COMPACT);
         addRenderableWidget(recipeTargetModeButton);
-        recipeTargetEntryBox = textBox(286, 146, 338, 18, "screen.reveal.editor.recipe_target_entry");
-        recipeUnlockTypeButton = new RevealButton(sx(286), sy(178), sw(220), sh(22), recipeUnlockTypeLabel(), button -> cycleRecipeUnlockType()).style(RevealButton.Style.COMPACT);
+        recipeTargetEntryBox = textBox(FIELD_X, 146, FIELD_W, 18, "screen.reveal.editor.recipe_target_entry");
+        recipeUnlockTypeButton = new RevealButton(sx(FIELD_X), sy(178), sw(220), sh(22), recipeUnlockTypeLabel(), button -> cycleRecipeUnlockType()).style(RevealButton.Style.COMPACT);
         addRenderableWidget(recipeUnlockTypeButton);
         // recipeInputOneBox and recipeTriggerBox share one position, and so do their pick buttons.
         // updateRecipeOptionWidgets shows exactly one of each pair, depending on whether the
         // unlock type is MATERIALS.
-        recipeInputOneBox = textBox(286, 222, 338, 18, "screen.reveal.editor.recipe_input_one");
-        recipeTriggerBox = textBox(286, 222, 338, 18, "screen.reveal.editor.trigger_value");
+        recipeInputOneBox = textBox(FIELD_X, 222, FIELD_W, 18, "screen.reveal.editor.recipe_input_one");
+        recipeTriggerBox = textBox(FIELD_X, 222, FIELD_W, 18, "screen.reveal.editor.trigger_value");
         recipeTriggerBox.active = false;
-        recipeInputTwoBox = textBox(286, 266, 338, 18, "screen.reveal.editor.recipe_input_two");
+        recipeInputTwoBox = textBox(FIELD_X, 266, FIELD_W, 18, "screen.reveal.editor.recipe_input_two");
         // Picker target numbers map to fields in pickerTargetBox: 0 is the category icon, 1 the
         // entry icon, 2 and 3 the two material inputs, and 4 the trigger value. Only 4 can open a
         // non-item picker.
@@ -301,7 +301,7 @@ public class StoryEditorScreen extends Screen {
         addRenderableWidget(recipeInputOnePickButton);
         addRenderableWidget(recipeInputTwoPickButton);
         addRenderableWidget(recipeTriggerPickButton);
-        recipeConsumeButton = new RevealButton(sx(286), sy(298), sw(180), sh(22), recipeConsumeLabel(), button -> toggleRecipeConsumption());
+        recipeConsumeButton = new RevealButton(sx(FIELD_X), sy(298), sw(180), sh(22), recipeConsumeLabel(), button -> toggleRecipeConsumption());
         recipeConsumeButton.style(RevealButton.Style.COMPACT);
         addRenderableWidget(recipeConsumeButton);
         recipeHintVisibilityButton = new RevealButton(sx(476), sy(298), sw(148), sh(22), recipeHintVisibilityLabel(), button -> cycleRecipeHintVisibility());
@@ -468,36 +468,36 @@ public class StoryEditorScreen extends Screen {
         RevealUi.titlePlaque(graphics, font, title, DESIGN_W / 2, 34);
         if (activeTab == Tab.CATEGORIES) {
             drawCategoryList(graphics, mouseX, mouseY);
-            label(graphics, "screen.reveal.editor.category_id", 286, 80);
+            label(graphics, "screen.reveal.editor.category_id", FIELD_X, 80);
             label(graphics, "screen.reveal.editor.category_display", 474, 80);
-            label(graphics, "screen.reveal.editor.icon", 286, 122);
-            label(graphics, "screen.reveal.editor.strategy", 286, 164);
+            label(graphics, "screen.reveal.editor.icon", FIELD_X, 122);
+            label(graphics, "screen.reveal.editor.strategy", FIELD_X, 164);
             label(graphics, "screen.reveal.editor.hidden", 428, 164);
-            label(graphics, "screen.reveal.editor.initial_unlocked", 286, 206);
+            label(graphics, "screen.reveal.editor.initial_unlocked", FIELD_X, 206);
             label(graphics, "screen.reveal.editor.experience_reward", 428, 206);
-            graphics.drawString(font, Component.translatable("screen.reveal.editor.category_hint"), 286, HINT_Y, RevealUi.INK_FADED, false);
+            graphics.drawString(font, Component.translatable("screen.reveal.editor.category_hint"), FIELD_X, HINT_Y, RevealUi.INK_FADED, false);
         } else if (activeTab == Tab.ENTRIES) {
             drawEntryList(graphics, mouseX, mouseY);
-            label(graphics, "screen.reveal.editor.category", 286, 80);
+            label(graphics, "screen.reveal.editor.category", FIELD_X, 80);
             label(graphics, "screen.reveal.editor.entry", 474, 80);
-            label(graphics, "screen.reveal.editor.title", 286, 122);
-            label(graphics, "screen.reveal.editor.icon", 286, 164);
-            label(graphics, "screen.reveal.editor.weight", 286, 206);
+            label(graphics, "screen.reveal.editor.title", FIELD_X, 122);
+            label(graphics, "screen.reveal.editor.icon", FIELD_X, 164);
+            label(graphics, "screen.reveal.editor.weight", FIELD_X, 206);
             label(graphics, "screen.reveal.editor.order", 390, 206);
             label(graphics, "screen.reveal.editor.experience_reward", 494, 206);
-            label(graphics, "screen.reveal.editor.lines", 286, BODY_LABEL_Y);
+            label(graphics, "screen.reveal.editor.lines", FIELD_X, BODY_LABEL_Y);
             graphics.drawString(font, Component.translatable("screen.reveal.editor.page", linePage + 1, totalLinePages()), 492, BODY_LABEL_Y, RevealUi.INK_FADED, false);
-            graphics.drawString(font, Component.translatable("screen.reveal.editor.entry_hint"), 286, HINT_Y, RevealUi.INK_FADED, false);
+            graphics.drawString(font, Component.translatable("screen.reveal.editor.entry_hint"), FIELD_X, HINT_Y, RevealUi.INK_FADED, false);
         } else {
             drawRecipeList(graphics, mouseX, mouseY);
-            label(graphics, "screen.reveal.editor.recipe_target", 286, 92);
-            label(graphics, "screen.reveal.editor.recipe_target_entry", 286, 134);
-            label(graphics, "screen.reveal.editor.unlock_type", 286, 166);
-            label(graphics, recipeUnlockType.equals(RevealConfig.UnlockType.MATERIALS.id()) ? "screen.reveal.editor.recipe_input_one" : "screen.reveal.editor.trigger_value", 286, 210);
+            label(graphics, "screen.reveal.editor.recipe_target", FIELD_X, 92);
+            label(graphics, "screen.reveal.editor.recipe_target_entry", FIELD_X, 134);
+            label(graphics, "screen.reveal.editor.unlock_type", FIELD_X, 166);
+            label(graphics, recipeUnlockType.equals(RevealConfig.UnlockType.MATERIALS.id()) ? "screen.reveal.editor.recipe_input_one" : "screen.reveal.editor.trigger_value", FIELD_X, 210);
             if (recipeUnlockType.equals(RevealConfig.UnlockType.MATERIALS.id())) {
-                label(graphics, "screen.reveal.editor.recipe_input_two", 286, 254);
+                label(graphics, "screen.reveal.editor.recipe_input_two", FIELD_X, 254);
             }
-            graphics.drawString(font, Component.translatable("screen.reveal.editor.recipe_hint"), 286, HINT_Y - 84, RevealUi.INK_FADED, false);
+            graphics.drawString(font, Component.translatable("screen.reveal.editor.recipe_hint"), FIELD_X, HINT_Y - 84, RevealUi.INK_FADED, false);
         }
     }
 
@@ -855,10 +855,9 @@ public class StoryEditorScreen extends Screen {
             }
             return handleItemPickerClick(logicalX, logicalY);
         }
-        int rows = LIST_ROWS;
         if (activeTab == Tab.CATEGORIES) {
-            int start = Math.max(0, Math.min(scroll, Math.max(0, payload.categories().size() - rows)));
-            for (int row = 0; row < rows; row++) {
+            int start = Math.max(0, Math.min(scroll, Math.max(0, payload.categories().size() - LIST_ROWS)));
+            for (int row = 0; row < LIST_ROWS; row++) {
                 int index = start + row;
                 int y = LIST_Y + row * LIST_ROW_H;
                 if (index < payload.categories().size() && isInside(logicalX, logicalY, LIST_X - 4, y - 3, LIST_W + 8, LIST_ROW_H - 4)) {
@@ -869,8 +868,8 @@ public class StoryEditorScreen extends Screen {
             }
         } else if (activeTab == Tab.ENTRIES) {
             List<OpenEditorPayload.EntryPayload> entries = filteredEntries();
-            int start = Math.max(0, Math.min(scroll, Math.max(0, entries.size() - rows)));
-            for (int row = 0; row < rows; row++) {
+            int start = Math.max(0, Math.min(scroll, Math.max(0, entries.size() - LIST_ROWS)));
+            for (int row = 0; row < LIST_ROWS; row++) {
                 int index = start + row;
                 int y = LIST_Y + row * LIST_ROW_H;
                 if (index < entries.size() && isInside(logicalX, logicalY, LIST_X - 4, y - 3, LIST_W + 8, LIST_ROW_H - 4)) {
@@ -881,8 +880,8 @@ public class StoryEditorScreen extends Screen {
             }
         } else {
             List<OpenEditorPayload.RecipePayload> recipes = filteredRecipes();
-            int start = Math.max(0, Math.min(scroll, Math.max(0, recipes.size() - rows)));
-            for (int row = 0; row < rows; row++) {
+            int start = Math.max(0, Math.min(scroll, Math.max(0, recipes.size() - LIST_ROWS)));
+            for (int row = 0; row < LIST_ROWS; row++) {
                 int index = start + row;
                 int y = LIST_Y + row * LIST_ROW_H;
                 if (index < recipes.size() && isInside(logicalX, logicalY, LIST_X - 4, y - 3, LIST_W + 8, LIST_ROW_H - 4)) {
@@ -915,9 +914,8 @@ public class StoryEditorScreen extends Screen {
             return true;
         }
         if (isInside(logicalX, logicalY, LIST_X - 10, LIST_Y - 28, LIST_W + 20, LIST_H + 40)) {
-            int rows = LIST_ROWS;
             int size = activeTab == Tab.CATEGORIES ? payload.categories().size() : (activeTab == Tab.ENTRIES ? filteredEntries().size() : filteredRecipes().size());
-            scroll = Math.max(0, Math.min(Math.max(0, size - rows), scroll - (int) Math.signum(scrollY)));
+            scroll = Math.max(0, Math.min(Math.max(0, size - LIST_ROWS), scroll - (int) Math.signum(scrollY)));
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
@@ -1422,8 +1420,7 @@ public class StoryEditorScreen extends Screen {
     }
 
     private void trimLineCapacity() {
-        int max = 40;
-        while (entryLines.size() > max) {
+        while (entryLines.size() > 40) {
             entryLines.remove(entryLines.size() - 1);
         }
     }
@@ -1522,15 +1519,15 @@ public class StoryEditorScreen extends Screen {
      */
     private String recipeInputDisplayName(String input) {
         if (input.startsWith("#")) {
-            String key = input.substring(1);
+            String tagId = input.substring(1);
             // Prefer a translated tag name when the current language has one;
             // otherwise fall back to the shortened tag path.
-            String translationKey = "tag." + "reveal" + "." + key.replace(':', '.').replace('/', '.');
+            String translationKey = "tag.reveal." + tagId.replace(':', '.').replace('/', '.');
             String translated = Component.translatable(translationKey).getString();
             if (!translated.equals(translationKey)) {
                 return translated;
             }
-            return "#" + key.substring(key.lastIndexOf('/') + 1).replace('_', ' ');
+            return "#" + tagId.substring(tagId.lastIndexOf('/') + 1).replace('_', ' ');
         }
         try {
             return localizedItemName(ResourceLocation.parse(input));
@@ -1780,8 +1777,7 @@ public class StoryEditorScreen extends Screen {
                 showEditorMessage("message.reveal.editor_validation.bad_entry_id");
                 return false;
             }
-            boolean exists = payload.entries().stream().anyMatch(candidate -> candidate.category().equals(target) && candidate.entry().equals(entry));
-            if (!exists) {
+            if (!entryExists(target, entry)) {
                 showEditorMessage("message.reveal.editor_validation.missing_entry", target, entry);
                 return false;
             }
