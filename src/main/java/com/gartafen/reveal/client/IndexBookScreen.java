@@ -28,7 +28,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -167,10 +166,10 @@ public class IndexBookScreen extends Screen {
         // These replace any tooltip produced by the page body, so header hints win over page
         // hints.
         if (isInside(logicalMouseX, logicalMouseY, Rect.style())) {
-            tooltip = java.util.List.of(Component.translatable("tooltip.reveal.ui_style"));
+            tooltip = List.of(Component.translatable("tooltip.reveal.ui_style"));
         }
         if (isInside(logicalMouseX, logicalMouseY, Rect.reveal())) {
-            tooltip = java.util.List.of(Component.translatable("tooltip.reveal.open_codex"));
+            tooltip = List.of(Component.translatable("tooltip.reveal.open_codex"));
         }
         RevealUi.pageNumber(graphics, this.font,
                 Component.literal((this.pageIndex + 1) + " / " + Math.max(1, pageCount())),
@@ -183,7 +182,7 @@ public class IndexBookScreen extends Screen {
         if (!tooltip.isEmpty()) {
             int tooltipX = fixedTooltipX >= 0 ? layout.toScreenX(fixedTooltipX) : mouseX;
             int tooltipY = fixedTooltipY >= 0 ? layout.toScreenY(fixedTooltipY) : mouseY;
-            graphics.renderTooltip(this.font, tooltip, java.util.Optional.empty(), tooltipX, tooltipY);
+            graphics.renderTooltip(this.font, tooltip, Optional.empty(), tooltipX, tooltipY);
         }
     }
 
@@ -225,7 +224,7 @@ public class IndexBookScreen extends Screen {
                 graphics.fill(SAFE_LEFT - 13, y - 8, SAFE_RIGHT + 13, y + 44, 0x18B7773D);
                 graphics.fill(SAFE_LEFT - 13, y - 8, SAFE_LEFT - 10, y + 44, 0xCCB7773D);
             }
-            if (mouseHovered || keyboardFocused) {
+            if (hovered) {
                 tooltip = sourceTooltip(source);
                 // While the mouse hovers, the tooltip follows the mouse. Only keyboard focus
                 // without hover pins it beside the row.
@@ -264,7 +263,7 @@ public class IndexBookScreen extends Screen {
         int y = 70;
         for (int index = start; index < end; index++) {
             OpenIndexPayload.LogPayload log = payload.logs().get(index);
-            graphics.fill(94, y + 25, 582, y + 26, 0x44A87542);
+            graphics.fill(SAFE_LEFT, y + 25, SAFE_RIGHT, y + 26, 0x44A87542);
             drawScaledString(graphics, logTime(log.gameTime()), 98, y, 0.82F, RevealUi.INK_FADED);
             drawScaledString(graphics, ellipsize(logText(log), 480, 0.92F),
                     98, y + 11, 0.92F, RevealUi.INK);
@@ -360,7 +359,7 @@ public class IndexBookScreen extends Screen {
     }
 
     private List<Component> renderSourceDetail(GuiGraphics graphics, int mouseX, int mouseY) {
-        java.util.Optional<SourceSummary> maybe = source(selectedCategory);
+        Optional<SourceSummary> maybe = source(selectedCategory);
         if (maybe.isEmpty()) return List.of();
         SourceSummary source = maybe.get();
         List<Component> tooltip = List.of();
@@ -420,7 +419,7 @@ public class IndexBookScreen extends Screen {
         graphics.pose().popPose();
     }
 
-    private void drawScaledString(GuiGraphics graphics, net.minecraft.network.chat.Component text,
+    private void drawScaledString(GuiGraphics graphics, Component text,
                                   float x, float y, float scale, int color) {
         graphics.pose().pushPose();
         graphics.pose().translate(x, y, 0.0F);
@@ -430,7 +429,7 @@ public class IndexBookScreen extends Screen {
     }
 
     /** Keeps enlarged text inside its visual card instead of letting Minecraft's text clip it. */
-    private net.minecraft.network.chat.Component ellipsize(net.minecraft.network.chat.Component text,
+    private Component ellipsize(Component text,
                                                            int maximumVisualWidth, float scale) {
         // Font width is measured before scaling, so the visual limit is divided by the scale. For
         // example, 244 at scale 1.08 leaves round(225.9) = 226. The 0.01 floor avoids dividing by
@@ -441,7 +440,7 @@ public class IndexBookScreen extends Screen {
         }
         String ellipsis = "…";
         int contentWidth = Math.max(1, availableWidth - this.font.width(ellipsis));
-        return net.minecraft.network.chat.Component.literal(
+        return Component.literal(
                 this.font.plainSubstrByWidth(text.getString(), contentWidth) + ellipsis);
     }
 
@@ -461,7 +460,7 @@ public class IndexBookScreen extends Screen {
     }
 
     private void drawButton(GuiGraphics graphics, String controlId, Rect rect,
-                            net.minecraft.network.chat.Component label, boolean active, int mouseX, int mouseY) {
+                            Component label, boolean active, int mouseX, int mouseY) {
         // Inactive buttons never highlight, even when focused. The last argument marks buttons no
         // larger than 32 x 28; with the current rects these are Close and Style (24 x 22).
         boolean hover = active && (isInside(mouseX, mouseY, rect.x(), rect.y(), rect.w(), rect.h())
@@ -580,18 +579,18 @@ public class IndexBookScreen extends Screen {
         return "entry:" + entry.id();
     }
 
-    private static net.minecraft.network.chat.Component sourceControlLabel(SourceSummary source) {
-        return net.minecraft.network.chat.Component.literal(source.displayName()).append(" ")
-                .append(net.minecraft.network.chat.Component.translatable("screen.reveal.source_summary",
+    private static Component sourceControlLabel(SourceSummary source) {
+        return Component.literal(source.displayName()).append(" ")
+                .append(Component.translatable("screen.reveal.source_summary",
                         source.unlockedCount(), source.totalCount()));
     }
 
-    private static net.minecraft.network.chat.Component entryControlLabel(OpenIndexPayload.EntryPayload entry) {
+    private static Component entryControlLabel(OpenIndexPayload.EntryPayload entry) {
         if (entry.unlocked()) {
-            return net.minecraft.network.chat.Component.literal(entry.title());
+            return Component.literal(entry.title());
         }
-        return net.minecraft.network.chat.Component.literal(entry.title()).append(" ")
-                .append(net.minecraft.network.chat.Component.translatable("tooltip.reveal.locked"));
+        return Component.literal(entry.title()).append(" ")
+                .append(Component.translatable("tooltip.reveal.locked"));
     }
 
     private void closeIndex() {
@@ -762,7 +761,7 @@ public class IndexBookScreen extends Screen {
     }
 
     private boolean clickEntry(int mouseX, int mouseY) {
-        java.util.Optional<SourceSummary> maybe = source(selectedCategory);
+        Optional<SourceSummary> maybe = source(selectedCategory);
         if (maybe.isEmpty()) return false;
         int perPage = ENTRY_COLUMNS * ENTRY_ROWS;
         int start = pageIndex * perPage;
@@ -1061,7 +1060,7 @@ public class IndexBookScreen extends Screen {
             if (tagLocation != null) {
                 // The example item is the first member the registry yields. An unknown or unbound
                 // tag falls through to the generic label.
-                java.util.Optional<String> firstEntry = BuiltInRegistries.ITEM.getTag(TagKey.create(Registries.ITEM, tagLocation))
+                Optional<String> firstEntry = BuiltInRegistries.ITEM.getTag(TagKey.create(Registries.ITEM, tagLocation))
                         .flatMap(tag -> tag.stream().findFirst())
                         .map(holder -> new ItemStack(holder.value()).getHoverName().getString());
                 if (firstEntry.isPresent()) {
@@ -1071,8 +1070,7 @@ public class IndexBookScreen extends Screen {
             }
             return Component.translatable("tooltip.reveal.any_tag_fallback").getString();
         }
-        ItemStack stack = itemStack(input.id());
-        return stack.getHoverName().getString();
+        return itemStack(input.id()).getHoverName().getString();
     }
 
     private ItemStack itemStack(String itemId) {
@@ -1087,8 +1085,7 @@ public class IndexBookScreen extends Screen {
             // the paper fallback.
             ResourceLocation id = ResourceLocation.parse(itemId);
             if (BuiltInRegistries.ITEM.containsKey(id)) {
-                Item item = BuiltInRegistries.ITEM.get(id);
-                return new ItemStack(item);
+                return new ItemStack(BuiltInRegistries.ITEM.get(id));
             }
         } catch (RuntimeException ignored) {
             // Malformed id: fall back to paper below.

@@ -34,7 +34,7 @@ public class StoryReadScreen extends Screen {
     private final String returnCategory;
     private int pageIndex;
     private List<VisualPage> visualPages = List.of();
-    private java.util.List<String> unlockedStoryIds = java.util.List.of();
+    private List<String> unlockedStoryIds = List.of();
     private Layout layout = Layout.identity();
 
     public StoryReadScreen(OpenStoryPayload payload, OpenIndexPayload returnIndex) {
@@ -147,10 +147,10 @@ public class StoryReadScreen extends Screen {
         if (!page.image().isBlank()) {
             try {
                 ResourceLocation texture = ResourceLocation.parse(page.image());
-                int width = Math.min(right - left, 180);
-                int height = Math.max(54, width / 2);
-                graphics.blit(texture, DESIGN_W / 2 - width / 2, y, 0.0F, 0.0F, width, height, width, height);
-                y += height + 12;
+                int imageWidth = Math.min(right - left, 180);
+                int imageHeight = Math.max(54, imageWidth / 2);
+                graphics.blit(texture, DESIGN_W / 2 - imageWidth / 2, y, 0.0F, 0.0F, imageWidth, imageHeight, imageWidth, imageHeight);
+                y += imageHeight + 12;
             } catch (RuntimeException ignored) {
                 graphics.drawCenteredString(font, Component.literal(page.image()), DESIGN_W / 2, y, RevealUi.INK_FADED);
                 y += 14;
@@ -322,9 +322,9 @@ public class StoryReadScreen extends Screen {
      * Neighbour stories are only unlocked entries in the current story's category. They are
      * ordered by order, then id, so ties keep a fixed order.
      */
-    private java.util.List<String> buildUnlockedStoryIds() {
+    private List<String> buildUnlockedStoryIds() {
         if (this.returnIndex == null) {
-            return java.util.List.of();
+            return List.of();
         }
         String currentCategory = categoryOf(payload.id());
         return returnIndex.entries().stream()
