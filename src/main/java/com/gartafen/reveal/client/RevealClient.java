@@ -1,6 +1,5 @@
 package com.gartafen.reveal.client;
 
-import com.gartafen.reveal.menu.RevealCodexMenu;
 import com.gartafen.reveal.registry.ModMenus;
 
 import net.neoforged.bus.api.IEventBus;
@@ -22,8 +21,7 @@ public final class RevealClient {
     }
 
     private static void registerScreens(RegisterMenuScreensEvent event) {
-        // The cast relies on REVEAL_CODEX producing RevealCodexMenu instances.
-        event.register(ModMenus.REVEAL_CODEX.get(), (menu, inventory, title) -> new RevealCodexScreen((RevealCodexMenu) menu, inventory, title));
+        event.register(ModMenus.REVEAL_CODEX.get(), (menu, inventory, title) -> new RevealCodexScreen(menu, inventory, title));
     }
 
     private static void onScreenInit(ScreenEvent.Init.Post event) {

@@ -5,7 +5,6 @@ import com.gartafen.reveal.network.RevealButtonPayload;
 
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.Rect2i;
@@ -157,8 +156,7 @@ public class RevealCodexScreen extends AbstractContainerScreen<RevealCodexMenu> 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // The inventory key closes the codex with a book sound. All other keys, Escape included,
         // go to the default handling.
-        KeyMapping inventory = this.minecraft.options.keyInventory;
-        if (inventory.matches(keyCode, scanCode)) {
+        if (this.minecraft.options.keyInventory.matches(keyCode, scanCode)) {
             RevealUi.playBookClose();
             this.onClose();
             return true;

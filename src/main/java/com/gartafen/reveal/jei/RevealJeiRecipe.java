@@ -14,7 +14,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -134,8 +133,7 @@ public record RevealJeiRecipe(
         // Checking containsKey first makes an unknown id yield no stack instead of the registry's
         // default item.
         if (id != null && BuiltInRegistries.ITEM.containsKey(id)) {
-            Item item = BuiltInRegistries.ITEM.get(id);
-            stacks.add(new ItemStack(item));
+            stacks.add(new ItemStack(BuiltInRegistries.ITEM.get(id)));
         }
         return stacks;
     }

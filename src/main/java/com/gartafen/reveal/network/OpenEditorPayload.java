@@ -2,7 +2,6 @@ package com.gartafen.reveal.network;
 
 import com.gartafen.reveal.data.RevealConfig;
 import com.gartafen.reveal.data.StoryEntry;
-import com.gartafen.reveal.data.StoryPageData;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -177,8 +176,7 @@ public record OpenEditorPayload(List<CategoryPayload> categories, List<EntryPayl
     private static EntryPayload from(StoryEntry story) {
         List<String> lines = new ArrayList<>();
         if (!story.pages().isEmpty()) {
-            StoryPageData page = story.pages().getFirst();
-            lines.addAll(page.text());
+            lines.addAll(story.pages().getFirst().text());
         }
         return new EntryPayload(story.category(), story.entry(), story.title(), story.icon().toString(), story.weight(), story.order(), story.experienceReward(), List.copyOf(lines));
     }

@@ -42,11 +42,11 @@ public record OpenStoryPayload(String id, String title, List<PagePayload> pages)
             String id = ByteBufCodecs.STRING_UTF8.decode(buffer);
             String title = ByteBufCodecs.STRING_UTF8.decode(buffer);
             int pageCount = ByteBufCodecs.VAR_INT.decode(buffer);
-            List<PagePayload> pages = new java.util.ArrayList<>(pageCount);
+            List<PagePayload> pages = new ArrayList<>(pageCount);
             for (int index = 0; index < pageCount; index++) {
                 String image = ByteBufCodecs.STRING_UTF8.decode(buffer);
                 int lineCount = ByteBufCodecs.VAR_INT.decode(buffer);
-                List<String> lines = new java.util.ArrayList<>(lineCount);
+                List<String> lines = new ArrayList<>(lineCount);
                 for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
                     lines.add(ByteBufCodecs.STRING_UTF8.decode(buffer));
                 }
@@ -61,7 +61,7 @@ public record OpenStoryPayload(String id, String title, List<PagePayload> pages)
      * string, because the codec has no marker for an absent value.
      */
     public static OpenStoryPayload from(StoryEntry entry) {
-        List<PagePayload> pages = new java.util.ArrayList<>();
+        List<PagePayload> pages = new ArrayList<>();
         for (StoryPageData page : entry.pages()) {
             //页面内容文本段落
             pages.add(new PagePayload(page.image().orElse(""), page.text()));
